@@ -1,0 +1,5 @@
+package de.melravo.android.firealert2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

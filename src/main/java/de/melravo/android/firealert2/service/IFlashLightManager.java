@@ -1,0 +1,8 @@
+package de.melravo.android.firealert2.service;
+
+/**
+ * Notified once a flash-light alert has ended.
+ */
+public interface IFlashLightManager {
+	public void onAlertFlashLightFinished(boolean successfull);
+}
