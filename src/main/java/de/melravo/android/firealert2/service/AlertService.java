@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -301,13 +300,13 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		if (!isTest) {
 			if (mConfig.TRIGGER_NOTIFICATION_BAR) {
 				createStatusBarNotification(mContext, mConfig.TRIGGER_NAME,
-						usingMessage.MESSAGE_SENDER,
-						usingMessage.EVENT_TIMESTAMP, usingMessage.MESSAGE_ID,
+						message.MESSAGE_SENDER,
+						message.EVENT_TIMESTAMP, message.MESSAGE_ID,
 						0, mConfig.TRIGGER_LOG);
 			}
 
 			if (rcOut) {
-				new RemoteControlSender(mContext, usingMessage).sent();
+				new RemoteControlSender(mContext, message).sent();
 			}
 		}
 	}
@@ -583,26 +582,18 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		notificationIntent.putExtra("event_type", mType);
 		notificationIntent.putExtra("event_id", log ? mId : -1L);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, mType,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			notification = new NotificationCompat.Builder(mContext)
+		Notification notification = new NotificationCompat.Builder(mContext)
 					.setContentIntent(contentIntent)
 					.setAutoCancel(true)
 					.setSmallIcon(icon)
 					.setContentTitle(getString(R.string.app_name))
 					.setContentText(new StringBuilder(String.valueOf(sender)).append(": ").append(mTriggerName).toString())
 					.setTicker(tickerText).setWhen(mTimestamp).build();
-
-		} else {
-			notification = new Notification(icon, tickerText, mTimestamp);
-			notification.setLatestEventInfo(mContext, mTriggerName, sender,
-					contentIntent);
-		}
 
 		notification.flags = Notification.FLAG_SHOW_LIGHTS
 				| Notification.FLAG_AUTO_CANCEL;
