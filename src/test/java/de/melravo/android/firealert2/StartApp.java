@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as the launcher does: the activity of the manifest's MAIN/LAUNCHER entry, under
@@ -37,11 +38,10 @@ public class StartApp {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		Class<? extends Activity> activityClass = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+		// The database opens in the background; here it opens at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		ShadowLooper.idleMainLooper();
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
