@@ -282,7 +282,10 @@ public class AlertServiceTest {
 		for (int i = 0; i < 500 && shadowOf(tts).getLastSpokenText() == null; i++)
 			Thread.sleep(10); // the service speaks from its own thread
 		assertEquals("Alarm! Feuerwehr B3 at school", shadowOf(tts).getLastSpokenText());
-		idle(0);
+		for (int i = 0; i < 500 && !shadowOf(tts).isShutdown(); i++) {
+			Thread.sleep(10); // the end of the utterance is posted from that thread
+			idle(0);
+		}
 		assertTrue(shadowOf(tts).isShutdown());
 		assertTrue(player().isPlaying());
 	}
