@@ -2,25 +2,19 @@ package de.melravo.android.firealert2.eventlist;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import de.melravo.android.firealert2.model.CallVO;
 import de.melravo.android.firealert2.model.EventContainer;
 import de.melravo.android.firealert2.model.MessageVO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows messages and calls in one list. The view type of a row is its event type (0 message,
  * 1 call), and the item id is the event's id.
  */
-public class EventListViewAdapter extends BaseAdapter {
-
-	private final List<IListViewRow> rows = new ArrayList<IListViewRow>();
+public class EventListViewAdapter extends ListViewRowAdapter {
 
 	public EventListViewAdapter(Context context, ListView listView, List<EventContainer> events, boolean invert) {
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -34,21 +28,6 @@ public class EventListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return rows.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return rows.get(position).getItem();
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return rows.get(position).getId();
-	}
-
-	@Override
 	public int getViewTypeCount() {
 		return 2;
 	}
@@ -56,10 +35,5 @@ public class EventListViewAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		return rows.get(position).getViewType();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return rows.get(position).getView(convertView);
 	}
 }
