@@ -89,10 +89,15 @@ public class MainActivity extends Activity implements Constants {
 	private int mSelectedType;
 	private boolean isInitialized = false;
 	private AlertService mBoundService;
+	private boolean isBound = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mSelectedType = savedInstanceState.getInt("selected_type");
+			mSelectedId = savedInstanceState.getLong("selected_id");
+		}
 
 		// Must be called before setContentView, or the framework rejects the window feature.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -152,7 +157,16 @@ public class MainActivity extends Activity implements Constants {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("selected_type", mSelectedType);
+		outState.putLong("selected_id", mSelectedId);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
+		if (isBound)
+			unbindService(mConnection);
 		super.onDestroy();
 	}
 
@@ -674,7 +688,7 @@ public class MainActivity extends Activity implements Constants {
 	private void stopAllAlarm() {
 		// Flag 0 binds without creating the service. If the service is not running, no connection
 		// arrives, and the broadcast is the only stop signal.
-		bindService(new Intent(this, AlertService.class), mConnection, 0);
+		isBound |= bindService(new Intent(this, AlertService.class), mConnection, 0);
 		sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
 	}
 

@@ -46,6 +46,7 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 				
 		mainListView = (ListView) findViewById(R.id.listViewWeekdays);
 
+		weekdays = (Weekday[]) getLastNonConfigurationInstance();
 		if (weekdays == null) {
 			weekdays = new Weekday[] {
 				new Weekday(getString(R.string.sunday)),
@@ -67,11 +68,13 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 		getControlElements();
 		
 		// Expects the extra to be a boolean array in the same Sunday-first order as weekdays, with
-		// at most seven entries.
-		mWeekdayValue = getIntent().getBooleanArrayExtra(EXTRA_WEEKDAYS_PICKER_VALUE);
-		for(int i = 0; i < mWeekdayValue.length; i++){
+		// at most seven entries; missing days count as unchecked. Days retained over a
+		// configuration change keep their edits.
+		mWeekdayValue = Arrays.copyOf(getIntent().getBooleanArrayExtra(EXTRA_WEEKDAYS_PICKER_VALUE), weekdays.length);
+		for(int i = 0; i < mWeekdayValue.length && getLastNonConfigurationInstance() == null; i++){
 			weekdays[i].setChecked(mWeekdayValue[i]);
 		}
+		checkSettings();
 			
 		
 		setControlListener();
@@ -95,8 +98,8 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 			});
 		mButtonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Copies the model back into the array received from the intent before returning
-				// it.
+				// Copies the model back into the seven-day array read from the intent before
+				// returning it.
 				for(int i = 0; i < weekdays.length; i++){
 					mWeekdayValue[i] = weekdays[i].isChecked();
 				}

@@ -137,9 +137,12 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
                 // 7".
                 final String selection = "_id <> " + id;
                 // This cursor stays open and on screen until onLoadFinished swaps in fresh data
-                // and closes it.
+                // and closes it. One left from an earlier swipe is closed once it is swapped out.
+                final Cursor previousTempCursor = mTempCursor;
                 mTempCursor = getActivity().getContentResolver().query(TranslationContract.CONTENT_URI, null, selection, null, null);
                 adapter.swapCursor(mTempCursor);
+                if (previousTempCursor != null)
+                    previousTempCursor.close();
                 // Reads the row before deleting it, so undo can write the same values back.
                 final TranslationVO translation = adapter.remove(id);
                 return new DeleteSwipeListView.Undoable() {
@@ -327,6 +330,8 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
                         DataHelperTranslation.deleteTranslation(getActivity(), id);
                     }
                     mSelected.clear();
+                    if (actionMode != null)
+                        actionMode.finish();
                 }
 
                 break;

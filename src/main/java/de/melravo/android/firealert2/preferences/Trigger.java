@@ -1,9 +1,11 @@
 package de.melravo.android.firealert2.preferences;
 
+import java.io.Serializable;
+
 /**
  * Holds the settings of one trigger. Triggers are ordered by name alone.
  */
-public class Trigger implements Comparable<Trigger>{
+public class Trigger implements Comparable<Trigger>, Serializable {
     private int triggerId;
     private int triggerColor;
     private int triggerType;

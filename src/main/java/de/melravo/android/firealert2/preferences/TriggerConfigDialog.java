@@ -42,8 +42,8 @@ public class TriggerConfigDialog extends Activity implements Constants {
 		while (wString.hasMoreTokens()) {
 			CharSequence nString = wString.nextToken().trim();
 			if (!TextUtils.isEmpty(nString)) {
+				buffer.append(buffer.length() > 0 ? "; " : "");
 				buffer.append(nString);
-				buffer.append(wString.hasMoreTokens() ? "; " : "");
 			}
 		}	
 		return buffer.toString() == null ? "" : buffer.toString().trim();

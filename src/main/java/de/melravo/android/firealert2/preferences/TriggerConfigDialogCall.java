@@ -590,7 +590,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 				case 3:
 					mRingtone = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					Ringtone ringtone = RingtoneManager.getRingtone(TriggerConfigDialogCall.this, mRingtone);
-					mButtonRingtone.setText(ringtone.getTitle(TriggerConfigDialogCall.this));
+					mButtonRingtone.setText(ringtone != null ? ringtone.getTitle(TriggerConfigDialogCall.this) : getDefaultSoundTitle(mContext));
 					break;
 				case 7:
 					mSchedulerFrom = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);

@@ -907,7 +907,8 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 			case 3:
 
 				mRingtone = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				mButtonRingtone.setText(RingtoneManager.getRingtone(this, mRingtone).getTitle(this));
+				Ringtone pickedRingtone = RingtoneManager.getRingtone(this, mRingtone);
+				mButtonRingtone.setText(pickedRingtone != null ? pickedRingtone.getTitle(this) : getDefaultSoundTitle(mContext));
 				updateDependencies();
 				
 				break;

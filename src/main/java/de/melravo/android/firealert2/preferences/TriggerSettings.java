@@ -69,6 +69,7 @@ public class TriggerSettings extends Activity implements Constants {
 	private static final int FILTER_CALL = 3;
 
 	private static final String FILTER_STATE = "filter_state";
+	private static final String SELECTED_STATE = "selected_state";
 	
 	private Trigger mSelected;
 	private TextView mTriggerCategory;
@@ -99,6 +100,7 @@ public class TriggerSettings extends Activity implements Constants {
 			// Restores the filter chosen before a configuration change; without saved state
 			// FILTER_ALL stays.
 			this.mFilter = savedInstanceState.getInt(FILTER_STATE);
+			this.mSelected = (Trigger) savedInstanceState.getSerializable(SELECTED_STATE);
 		}
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -156,6 +158,7 @@ public class TriggerSettings extends Activity implements Constants {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt(FILTER_STATE, this.mFilter);
+		outState.putSerializable(SELECTED_STATE, this.mSelected);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -1,6 +1,7 @@
 package de.melravo.android.firealert2.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -92,5 +93,12 @@ public class DatabaseTest {
 		CallConfigurationVO storedCallTrigger = DataHelperCallConfiguration.getActiveTriggerList(context).get(0);
 		assertEquals("Control room", storedCallTrigger.TRIGGER_NAME);
 		assertTrue(storedCallTrigger.TRIGGER_STATUS);
+	}
+
+	@Test
+	public void aDeletedRowReadsAsAnEmptyObject() {
+		assertNull(DataHelperMessageConfiguration.getMessageTrigger(context, 404).TRIGGER_NAME);
+		assertNull(DataHelperCallConfiguration.getMessageTrigger(context, 404).TRIGGER_NAME);
+		assertNull(DataHelperTranslation.getTranslation(context, 404).SHORT);
 	}
 }

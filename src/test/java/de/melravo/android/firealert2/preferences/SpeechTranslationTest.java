@@ -236,6 +236,9 @@ public class SpeechTranslationTest {
 		idle();
 		assertEquals(List.of(), stored());
 		shows(List.of());
+		// the action mode ends with the deletion
+		ActionMenuItemView delete = actionItem(decor, R.id.delete);
+		assertTrue(delete == null || !delete.isShown());
 	}
 
 	@Test

@@ -32,11 +32,14 @@ import de.melravo.android.firealert2.service.AlertService;
 import de.melravo.android.firealert2.widgets.wheel.WheelView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -203,15 +206,20 @@ public class TriggerDialogsTest {
 
 	@Test
 	public void weekDaysPickerReturnsTheDaysAndNeedsOne() {
-		ConfigDialogWeekDaysPicker p = open(ConfigDialogWeekDaysPicker.class,
-				new Intent().putExtra(DAYS, new boolean[] { false, true, false, false, false, false, false }));
+		ConfigDialogWeekDaysPicker p = open(ConfigDialogWeekDaysPicker.class, new Intent().putExtra(DAYS, new boolean[7]));
+		assertFalse(p.findViewById(R.id.button_ok).isEnabled());
+		// a shorter array leaves the other days unchecked; the edits outlast a turn of the device
+		ActivityController<ConfigDialogWeekDaysPicker> turned = Robolectric.buildActivity(ConfigDialogWeekDaysPicker.class,
+				new Intent().putExtra(DAYS, new boolean[] { false, true })).setup();
+		p = turned.get();
 		ListView days = p.findViewById(R.id.listViewWeekdays);
 		Button ok = p.findViewById(R.id.button_ok);
 		TriggerSettingsTest.click(days, "Monday");
 		assertFalse(ok.isEnabled());
 		((CheckBox) days.getChildAt(6).findViewById(R.id.rowCheckBox)).performClick();
 		assertTrue(ok.isEnabled());
-		TriggerSettingsTest.click(days, "Sunday");
+		p = turned.recreate().get();
+		TriggerSettingsTest.click(p.findViewById(R.id.listViewWeekdays), "Sunday");
 		assertArrayEquals(new boolean[] { true, false, false, false, false, false, true }, (boolean[]) press(p, R.id.button_ok, DAYS));
 	}
 
@@ -273,6 +281,11 @@ public class TriggerDialogsTest {
 		boolean[] days = { true, false, false, false, false, false, false };
 		shadowOf(d).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(DAYS, days));
 
+		// a picker answer without a ringtone shows the bundled sound
+		d.findViewById(R.id.triggerringtones).performClick();
+		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("FireAlert (Beep Long)", ((Button) d.findViewById(R.id.triggerringtones)).getText().toString());
+
 		MessageConfigurationVO r = (MessageConfigurationVO) press(d, R.id.button_save, KEY);
 		assertEquals(30, r.TRIGGER_DURATION_SOUND_VIBRATION);
 		assertEquals(120, r.TRIGGER_DURATION_SCREEN);
@@ -283,17 +296,23 @@ public class TriggerDialogsTest {
 		assertEquals("true;false;false;false;false;false;false", r.TRIGGER_SCHEDULER_WEEKDAYS);
 
 		TriggerConfigDialogCall c = open(TriggerConfigDialogCall.class, new Intent().putExtra(KEY, call(7)));
+		c.findViewById(R.id.triggerringtones).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("FireAlert (Beep Long)", ((Button) c.findViewById(R.id.triggerringtones)).getText().toString());
 		started = pick(c, R.id.triggerschedulerto, R.id.wheel1, 4);
 		assertEquals(2, started.intent.getIntExtra(TYPE, 0));
 		assertEquals(300, ((CallConfigurationVO) press(c, R.id.button_save, KEY)).TRIGGER_SCHEDULER_TO);
 	}
 
-	/** The phone's contacts: every look-up finds the one contact. */
+	/** The phone's contacts: every look-up but one of data/404 finds the one contact. */
 	public static class Contacts extends ContentProvider {
+		public static final List<Cursor> served = new ArrayList<>();
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] { "k", "Station", "+49 (112) 1" });
+			if (!u.getPath().equals("/data/404"))
+				c.addRow(p.length == 1 ? new Object[] { "Station" } : new Object[] { "k", "Station", "+49 (112) 1" });
+			served.add(c);
 			return c;
 		}
 		public String getType(Uri u) { return null; }

@@ -266,6 +266,7 @@ public class TriggerSettingsTest {
 		assertEquals(Arrays.asList("alpha"), names());
 
 		contextMenu("alpha", R.string.delete);
+		act = controller.recreate().get(); // the device turns while the dialog is open
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, DataHelperCallConfiguration.getAllTriggerList(ctx()).size());

@@ -53,8 +53,9 @@ public class DataHelperCallConfiguration extends DataHelperBase {
         CallConfigurationVO config = new CallConfigurationVO();
         // The id becomes the last path segment, e.g. id 3 gives CONTENT_URI + "/3".
         Cursor cur = context.getContentResolver().query(Uri.parse(CallConfigurationContract.CONTENT_URI + "/" + id), null, null, null, null);
-        cur.moveToFirst();
-        config = createConfigBo(cur);
+        if (cur.moveToFirst()) {
+            config = createConfigBo(cur);
+        }
         if (cur != null && !cur.isClosed()) {
             cur.close();
         }

@@ -84,7 +84,7 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 	 * @return msg configuration with the given ID
 	 */
 	public static MessageConfigurationVO getMessageTrigger(Context context, int configurationId) {
-		// This instance is replaced by the object mapped from the cursor below.
+		// This instance is replaced by the object mapped from the cursor below when a row has the id.
 		MessageConfigurationVO config = new MessageConfigurationVO();
 		Cursor cur = context.getContentResolver().query(
 				Uri.parse(MessageConfigurationContract.CONTENT_URI + "/" + configurationId),
@@ -94,8 +94,9 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 				null);
 
 		// The mapping below reads from the row the cursor is positioned on here.
-		cur.moveToFirst();
-		config = createConfigBo(cur);
+		if (cur.moveToFirst()) {
+			config = createConfigBo(cur);
+		}
 		if (cur != null && cur.isClosed() == false) {
 			cur.close();
 		}

@@ -64,8 +64,9 @@ public class DataHelperTranslation extends DataHelperBase {
 				null);
 
 		// The mapping below reads from the row the cursor is positioned on here.
-		cur.moveToFirst();
-		translation = createTranslationBo(cur);
+		if (cur.moveToFirst()) {
+			translation = createTranslationBo(cur);
+		}
 		if (cur != null && cur.isClosed() == false) {
 			cur.close();
 		}
