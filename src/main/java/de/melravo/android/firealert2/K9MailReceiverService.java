@@ -50,8 +50,11 @@ public class K9MailReceiverService extends BaseReceiverService {
 		// The wake lock keeps the device awake only while the mail is handled; it is released
 		// after handleMailReceived returns.
 		startWakeLock(this);
-		handleMailReceived(intent);
-		stopWakeLock();
+		try {
+			handleMailReceived(intent);
+		} finally {
+			stopWakeLock();
+		}
 	}
 
 	private synchronized void handleMailReceived(Intent intent) {
@@ -74,7 +77,8 @@ public class K9MailReceiverService extends BaseReceiverService {
 
 			// Timestamp
 			Date sentDate = (Date) intent.getSerializableExtra(K9_SENT_DATE);
-			mTimestamp = sentDate.getTime();
+			if (sentDate != null)
+				mTimestamp = sentDate.getTime();
 
 			mOriginatingAddress = Utils.getEmailAddress(intent
 					.getStringExtra(K9_FROM));
@@ -157,7 +161,7 @@ public class K9MailReceiverService extends BaseReceiverService {
 		mMessage.MESSAGE_SENDER = mOriginatingAddress;
 		mMessage.MESSAGE_SUBJECT = mSubject;
 		// Carriage returns are stripped, so "a\r\nb" becomes "a\nb".
-		mMessage.MESSAGE_BODY = mMessageBody.replace("\r", "");
+		mMessage.MESSAGE_BODY = mMessageBody == null ? "" : mMessageBody.replace("\r", "");
 
 		LOG.info(" -> Mail -> Message Timestamp: {}",
 				mMessage.MESSAGE_SENT_TIME);
@@ -178,7 +182,7 @@ public class K9MailReceiverService extends BaseReceiverService {
 		if (mConfig != null) {
 			// Only mail in the folder "INBOX" raises an alert. A match in any other folder is
 			// dropped.
-			if (mFolder.equals("INBOX")) {
+			if ("INBOX".equals(mFolder)) {
 				LOG.info(" -> Mail -> Matching Config  : {}",
 						mConfig.toString());
 				mMessage.MESSAGE_TRIGGER_ID = mConfig.TRIGGER_ID;

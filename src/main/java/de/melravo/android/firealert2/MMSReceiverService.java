@@ -135,6 +135,8 @@ public class MMSReceiverService extends Service implements Constants {
 				isAndroidGreater43);
 		// Init content observer or broadcast receiver
 		if (isAndroidGreater43) {
+			if (mmsObserver != null)
+				resolver.unregisterContentObserver(mmsObserver);
 			mmsObserver = new MMSObserver(mmsHandler);
 			resolver = getApplicationContext().getContentResolver();
 			resolver.registerContentObserver(Uri.parse("content://mms-sms"),

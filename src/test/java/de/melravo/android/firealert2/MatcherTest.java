@@ -2,8 +2,10 @@ package de.melravo.android.firealert2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.text.format.Time;
 
 import de.melravo.android.firealert2.db.contract.CallConfigurationContract;
@@ -14,10 +16,13 @@ import de.melravo.android.firealert2.model.CallConfigurationVO;
 import de.melravo.android.firealert2.model.CallVO;
 import de.melravo.android.firealert2.model.MessageConfigurationVO;
 import de.melravo.android.firealert2.model.MessageVO;
+import de.melravo.android.firealert2.preferences.TriggerDialogsTest;
+import de.melravo.android.firealert2.utils.ContactServices;
 import de.melravo.android.firealert2.utils.Matcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,6 +144,19 @@ public class MatcherTest {
 		// a disabled trigger is not tried
 		high.TRIGGER_STATUS = false;
 		assertEquals("Low", match("x", "", "Fire", low, high));
+	}
+
+	@Test
+	public void contactLookUpsCloseTheirCursors() {
+		Robolectric.setupContentProvider(TriggerDialogsTest.Contacts.class, "com.android.contacts");
+		TriggerDialogsTest.Contacts.served.clear();
+		assertEquals("C", callMatch("+491121", callTrigger("C", "content://com.android.contacts/data/5")));
+		assertNull(callMatch("+491121", callTrigger("C", "content://com.android.contacts/data/404")));
+		assertEquals("Station", ContactServices.getContactNameFromNumber(app.getContentResolver(), "112"));
+		assertEquals("Station <112>", ContactServices.getContactNameFromNumberWithNumber(app.getContentResolver(), "112"));
+		assertEquals(4, TriggerDialogsTest.Contacts.served.size());
+		for (Cursor c : TriggerDialogsTest.Contacts.served)
+			assertTrue(c.isClosed());
 	}
 
 	@Test

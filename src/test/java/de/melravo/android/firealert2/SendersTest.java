@@ -260,6 +260,23 @@ public class SendersTest {
 	}
 
 	@Test
+	public void k9MailWithoutSentDateOrPreviewStillAlerts() throws Exception {
+		Robolectric.setupContentProvider(K9MessageProviderStub.class, "com.fsck.k9.messageprovider");
+		ContentValues v = new ContentValues();
+		v.put("uri", "email://messages/1/INBOX/2");
+		app.getContentResolver().insert(Uri.parse("content://com.fsck.k9.messageprovider/inbox_messages/"), v);
+		DataHelperMessageConfiguration.insertMessageTrigger(app, trigger("Fire", "", "fire"));
+		pref("preference_email_enable_key", true);
+		Intent mail = mail("INBOX").putExtra("com.fsck.k9.intent.extra.SUBJECT", "Fire alarm");
+		mail.removeExtra("com.fsck.k9.intent.extra.SENT_DATE");
+		deliver(mail);
+		Robolectric.buildIntentService(K9MailReceiverService.class, nextService(K9MailReceiverService.class)).create().handleIntent();
+		MessageVO m = message(2, MessageTyp.K9_MAIL);
+		assertEquals("", m.MESSAGE_BODY);
+		assertEquals(0, m.MESSAGE_SENT_TIME);
+	}
+
+	@Test
 	public void nmaPushAlertsWithItsModuleOn() {
 		DataHelperMessageConfiguration.insertMessageTrigger(app, trigger("Fire", "Dispatch", ""));
 		Intent push = new Intent("com.usk.app.notifymyandroid.NEW_NOTIFICATION").putExtra("app", "Dispatch")

@@ -166,12 +166,12 @@ implements Constants, SurfaceHolder.Callback {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		stopTimer();
 		getIntentValues();
 		setView();
 		getElements();
 		setValues(null);
 		setListeners();
-		stopTimer();
 		if (isAnimated)
 			animateBorder(mLinearLayoutBorder, Color.WHITE);
 	}

@@ -61,6 +61,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 	private final Handler mCloseActivityHandler = new Handler();
 
 	private long mStartTime;
+	private long mCloseActivityStartTime;
 	private long mTimeUntilEnd;
 	private int mRepeatCounter = 0;
 	private boolean rcOut = false;
@@ -85,6 +86,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		usingConfig = null;
 		usingMessage = null;
 		mReminderHandler.removeCallbacks(mReminderTimer);
+		mCloseActivityHandler.removeCallbacks(mCloseActivityTimer);
 		LOG.info(" -> SERVICE stopping service after removeCallbacks");
 		unregisterStopListener();
 		LOG.info(" -> SERVICE stopping service after StopListener");
@@ -234,7 +236,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 					|| intent.getStringExtra(TelephonyManager.EXTRA_STATE)
 							.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 				if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(
-						TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+						TelephonyManager.EXTRA_STATE_OFFHOOK) && usingCall != null) {
 					updateCall();
 				}
 				stop();
@@ -284,10 +286,11 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		}
 
 		if (usingConfig != null) {
-			if (((MessageConfigurationVO) usingConfig).TRIGGER_PRIORITY >= mConfig.TRIGGER_PRIORITY) {
+			if (usingConfig instanceof MessageConfigurationVO && ((MessageConfigurationVO) usingConfig).TRIGGER_PRIORITY >= mConfig.TRIGGER_PRIORITY) {
 
 				usingConfig = mConfig;
 				usingMessage = message;
+				mCloseActivityStartTime = System.currentTimeMillis();
 				mCloseActivityHandler.post(mCloseActivityTimer);
 			}
 
@@ -325,8 +328,6 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 	};
 
 	final Runnable mCloseActivityTimer = new Runnable() {
-		private final long mCloseActivityStartTime = System.currentTimeMillis();
-
 		public void run() {
 			long mCurrentTime = System.currentTimeMillis();
 

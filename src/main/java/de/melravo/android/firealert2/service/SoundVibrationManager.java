@@ -252,7 +252,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 					break;
 				}
 
-				mMediaPlayer = new MediaPlayer();
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer
 						.create(mContext, mDefaultSound);
 				mMediaPlayer.setLooping(true);
@@ -476,7 +476,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 							ret = sb.toString();
 						}
 						// inner of the string
-						if(index != 0 && !(posEnde == ret.length() ) && ret.substring(index-1, index).matches(regexNonWordCharacters) && ret.substring(posEnde, posEnde+1).matches(regexNonWordCharacters)){
+						else if(index != 0 && !(posEnde == ret.length() ) && ret.substring(index-1, index).matches(regexNonWordCharacters) && ret.substring(posEnde, posEnde+1).matches(regexNonWordCharacters)){
 							sb.append(ret.substring(0, index));
 							sb.append(translation.LONG);
 							sb.append(ret.substring(posEnde));

@@ -47,6 +47,8 @@ public class ContactServices
     		c = cr.query(uri, PROJECTION_FILTER, null, null, null);
     		if (c != null && c.moveToFirst())
     			return c;
+    		if (c != null)
+    			c.close();
     	} catch (IllegalArgumentException ex) {
 
     	}
@@ -112,6 +114,8 @@ public class ContactServices
     		if (c != null && c.moveToFirst()) {
     			result = c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME));
     		}
+    		if (c != null)
+    			c.close();
     	}
     	return result;
     }
@@ -134,6 +138,8 @@ public class ContactServices
 			String name = c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME));
 			phoneNumber = name + " <" + phoneNumber + ">";
 		}
+		if (c != null)
+			c.close();
 
     	return phoneNumber;
     }

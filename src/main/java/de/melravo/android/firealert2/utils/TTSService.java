@@ -57,6 +57,9 @@ public class TTSService implements TextToSpeech.OnUtteranceCompletedListener, Te
 					
 					@Override
 					public void onError(final String utteranceId) {
+						if(utteranceId.equals(TTS_DONE)) {
+							mHandler.post(ttsFinished);
+						}
 					}
 					
 					@Override

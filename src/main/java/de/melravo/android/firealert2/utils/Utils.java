@@ -157,9 +157,9 @@ public class Utils implements Constants {
 			int addressTo = 0;
 			int startPostion = string.lastIndexOf("<", atPosition);
 			int endPostion = string.indexOf(">", atPosition);
-			if (startPostion != -1 && startPostion < atPosition) addressFrom = startPostion;
+			if (startPostion != -1 && startPostion < atPosition) addressFrom = startPostion + 1;
 			if (endPostion != -1 && endPostion > atPosition) addressTo = endPostion;
-			if (addressFrom < addressTo)	ret  = string.substring(addressFrom != 0 ? addressFrom + 1 : addressFrom , addressTo).toLowerCase();
+			if (addressFrom < addressTo)	ret  = string.substring(addressFrom, addressTo).toLowerCase();
 			else ret = string.toLowerCase();
 		}
 		return ret;

@@ -150,6 +150,16 @@ public class AlertScreenTest {
 	}
 
 	@Test
+	public void theCounterKeepsRunningWhenANewAlertArrives() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preference_counter_key", true).commit();
+		ActivityController<AlertScreen> controller = open(0);
+		sms.EVENT_TIMESTAMP = System.currentTimeMillis() - 65000;
+		controller.newIntent(new Intent(controller.get().getIntent()).putExtra("message", sms));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) controller.get().findViewById(R.id.time_since_alert)).getText().toString().startsWith("01:0"));
+	}
+
+	@Test
 	public void backDoesNothing() {
 		AlertScreen screen = open(2).get();
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.telephony.TelephonyManager;
 
 import de.melravo.android.firealert2.MainActivity;
@@ -270,9 +271,12 @@ public class AlertServiceTest {
 		fw.SHORT = "FW";
 		fw.LONG = "Feuerwehr";
 		DataHelperTranslation.insertTranslation(app, fw);
+		fw.SHORT = "HLF";
+		fw.LONG = "HLF 20";
+		DataHelperTranslation.insertTranslation(app, fw);
 		MessageConfigurationVO fire = trigger("Fire", 1);
 		fire.TRIGGER_TTS = true;
-		MessageVO sms = message("112", "FW B3 at school");
+		MessageVO sms = message("112", "FW B3 at school HLF");
 		sms.MESSAGE_SUBJECT = "Alarm";
 		start(1, sms, fire);
 		idle(5000);
@@ -281,11 +285,29 @@ public class AlertServiceTest {
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		for (int i = 0; i < 500 && shadowOf(tts).getLastSpokenText() == null; i++)
 			Thread.sleep(10); // the service speaks from its own thread
-		assertEquals("Alarm! Feuerwehr B3 at school", shadowOf(tts).getLastSpokenText());
+		assertEquals("Alarm! Feuerwehr B3 at school HLF 20", shadowOf(tts).getLastSpokenText());
 		for (int i = 0; i < 500 && !shadowOf(tts).isShutdown(); i++) {
 			Thread.sleep(10); // the end of the utterance is posted from that thread
 			idle(0);
 		}
+		assertTrue(shadowOf(tts).isShutdown());
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void aSpeechErrorEndsTheSpeechToo() throws Exception {
+		MessageConfigurationVO fire = trigger("Fire", 1);
+		fire.TRIGGER_TTS = true;
+		start(1, message("112", "FW B3"), fire);
+		idle(5000);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+		tts.setOnUtteranceProgressListener(null); // the engine reports no end, only the error below
+		for (int i = 0; i < 500 && shadowOf(tts).getLastSpokenText() == null; i++)
+			Thread.sleep(10);
+		listener.onError("TTS DONE");
+		idle(0);
 		assertTrue(shadowOf(tts).isShutdown());
 		assertTrue(player().isPlaying());
 	}
@@ -372,6 +394,35 @@ public class AlertServiceTest {
 	}
 
 	@Test
+	public void aLaterTakeoverWaitsTwoSecondsAndAStopCancelsIt() {
+		AlertService alert = start(1, message("112", "first"), trigger("Fire", 2));
+		startedAlertScreen();
+		idle(5000);
+		start(1, message("112", "second"), trigger("Flood", 1));
+		idle(0);
+		assertNull(startedAlertScreen());
+		idle(2000);
+		assertEquals("second", startedAlertScreen().MESSAGE_BODY);
+
+		start(1, message("112", "third"), trigger("Storm", 1));
+		app.sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
+		idle(3000);
+		assertTrue(shadowOf(alert).isStoppedBySelf());
+		assertNull(startedAlertScreen());
+	}
+
+	@Test
+	public void aMessageDuringACallAlertLeavesTheCallAlerting() {
+		start(3, call("0151"), callTrigger());
+		MessageVO sms = message("112", "FW B3");
+		start(1, sms, trigger("Fire", 1));
+		idle(3000);
+		assertNull(startedAlertScreen());
+		assertEquals(sms.MESSAGE_ID, notificationIntent(0).getLongExtra("event_id", 0));
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
 	public void aLowerPriorityMessageKeepsTheAlertButGetsItsOwnNotificationAndRcOut() {
 		setPreference("preference_out_in_key", true);
 		start(1, message("112", "first"), trigger("Fire", 1));
@@ -404,6 +455,13 @@ public class AlertServiceTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		idle(120000);
 		assertNull(startedAlertScreen());
+	}
+
+	@Test
+	public void aTestCallGoingOffHookJustStops() {
+		AlertService alert = start(5, Utils.generateTestMessage(app), callTrigger());
+		sendPhoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertTrue(shadowOf(alert).isStoppedBySelf());
 	}
 
 	@Test
