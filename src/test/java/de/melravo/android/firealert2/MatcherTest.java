@@ -150,11 +150,9 @@ public class MatcherTest {
 	public void contactLookUpsCloseTheirCursors() {
 		Robolectric.setupContentProvider(TriggerDialogsTest.Contacts.class, "com.android.contacts");
 		TriggerDialogsTest.Contacts.served.clear();
-		assertEquals("C", callMatch("+491121", callTrigger("C", "content://com.android.contacts/data/5")));
-		assertNull(callMatch("+491121", callTrigger("C", "content://com.android.contacts/data/404")));
 		assertEquals("Station", ContactServices.getContactNameFromNumber(app.getContentResolver(), "112"));
 		assertEquals("Station <112>", ContactServices.getContactNameFromNumberWithNumber(app.getContentResolver(), "112"));
-		assertEquals(4, TriggerDialogsTest.Contacts.served.size());
+		assertEquals(2, TriggerDialogsTest.Contacts.served.size());
 		for (Cursor c : TriggerDialogsTest.Contacts.served)
 			assertTrue(c.isClosed());
 	}

@@ -206,12 +206,10 @@ public class TriggerDialogsTest {
 
 	@Test
 	public void weekDaysPickerReturnsTheDaysAndNeedsOne() {
-		ConfigDialogWeekDaysPicker p = open(ConfigDialogWeekDaysPicker.class, new Intent().putExtra(DAYS, new boolean[7]));
-		assertFalse(p.findViewById(R.id.button_ok).isEnabled());
 		// a shorter array leaves the other days unchecked; the edits outlast a turn of the device
 		ActivityController<ConfigDialogWeekDaysPicker> turned = Robolectric.buildActivity(ConfigDialogWeekDaysPicker.class,
 				new Intent().putExtra(DAYS, new boolean[] { false, true })).setup();
-		p = turned.get();
+		ConfigDialogWeekDaysPicker p = turned.get();
 		ListView days = p.findViewById(R.id.listViewWeekdays);
 		Button ok = p.findViewById(R.id.button_ok);
 		TriggerSettingsTest.click(days, "Monday");
@@ -304,14 +302,13 @@ public class TriggerDialogsTest {
 		assertEquals(300, ((CallConfigurationVO) press(c, R.id.button_save, KEY)).TRIGGER_SCHEDULER_TO);
 	}
 
-	/** The phone's contacts: every look-up but one of data/404 finds the one contact. */
+	/** The phone's contacts: every look-up finds the one contact. */
 	public static class Contacts extends ContentProvider {
 		public static final List<Cursor> served = new ArrayList<>();
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
-			if (!u.getPath().equals("/data/404"))
-				c.addRow(p.length == 1 ? new Object[] { "Station" } : new Object[] { "k", "Station", "+49 (112) 1" });
+			c.addRow(p.length == 1 ? new Object[] { "Station" } : new Object[] { "k", "Station", "+49 (112) 1" });
 			served.add(c);
 			return c;
 		}

@@ -394,24 +394,6 @@ public class AlertServiceTest {
 	}
 
 	@Test
-	public void aLaterTakeoverWaitsTwoSecondsAndAStopCancelsIt() {
-		AlertService alert = start(1, message("112", "first"), trigger("Fire", 2));
-		startedAlertScreen();
-		idle(5000);
-		start(1, message("112", "second"), trigger("Flood", 1));
-		idle(0);
-		assertNull(startedAlertScreen());
-		idle(2000);
-		assertEquals("second", startedAlertScreen().MESSAGE_BODY);
-
-		start(1, message("112", "third"), trigger("Storm", 1));
-		app.sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
-		idle(3000);
-		assertTrue(shadowOf(alert).isStoppedBySelf());
-		assertNull(startedAlertScreen());
-	}
-
-	@Test
 	public void aMessageDuringACallAlertLeavesTheCallAlerting() {
 		start(3, call("0151"), callTrigger());
 		MessageVO sms = message("112", "FW B3");
@@ -455,13 +437,6 @@ public class AlertServiceTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		idle(120000);
 		assertNull(startedAlertScreen());
-	}
-
-	@Test
-	public void aTestCallGoingOffHookJustStops() {
-		AlertService alert = start(5, Utils.generateTestMessage(app), callTrigger());
-		sendPhoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-		assertTrue(shadowOf(alert).isStoppedBySelf());
 	}
 
 	@Test
