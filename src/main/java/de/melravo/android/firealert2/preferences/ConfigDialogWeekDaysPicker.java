@@ -71,8 +71,10 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 		// at most seven entries; missing days count as unchecked. Days retained over a
 		// configuration change keep their edits.
 		mWeekdayValue = Arrays.copyOf(getIntent().getBooleanArrayExtra(EXTRA_WEEKDAYS_PICKER_VALUE), weekdays.length);
-		for(int i = 0; i < mWeekdayValue.length && getLastNonConfigurationInstance() == null; i++){
-			weekdays[i].setChecked(mWeekdayValue[i]);
+		if (getLastNonConfigurationInstance() == null) {
+			for(int i = 0; i < mWeekdayValue.length; i++){
+				weekdays[i].setChecked(mWeekdayValue[i]);
+			}
 		}
 		checkSettings();
 			
