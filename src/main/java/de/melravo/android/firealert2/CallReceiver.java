@@ -58,7 +58,7 @@ public class CallReceiver extends BaseReceiver implements Constants {
 						// Start AlertService
 						Intent serviceIntent = new Intent();
 						serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-						serviceIntent.putExtra("event_type", 3);
+						serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_CALL);
 						serviceIntent.putExtra("message", mCall);
 						serviceIntent.putExtra("trigger_configuration", mConfig);
 						context.startService(Utils.createExplicitFromImplicitIntent(context, serviceIntent));

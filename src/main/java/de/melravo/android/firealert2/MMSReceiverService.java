@@ -80,9 +80,9 @@ public class MMSReceiverService extends Service implements Constants {
 	private final Handler mHandler = new Handler();
 
 	/**
-	 * SDK_INT > 18 means Android 4.4 (API 19) and later.
+	 * True on Android 4.4 (API 19) and later.
 	 */
-	private boolean isAndroidGreater43 = Build.VERSION.SDK_INT > 18;
+	private boolean isAndroidGreater43 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
 
 	private Handler mmsHandler = new Handler();
 	private ContentResolver resolver = null;
@@ -239,7 +239,7 @@ public class MMSReceiverService extends Service implements Constants {
 			Intent serviceIntent = new Intent();
 			serviceIntent
 					.setAction("de.melravo.android.firealert2.service.AlertService");
-			serviceIntent.putExtra("event_type", 2);
+			serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_MMS);
 			serviceIntent.putExtra("message", mMessage);
 			serviceIntent.putExtra("trigger_configuration", mConfig);
 			mContext.startService(Utils.createExplicitFromImplicitIntent(

@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements Constants {
 		// From API 13 the dialog is shown as a DialogFragment; older versions use the deprecated
 		// showDialog and onCreateDialog path. Both paths delete using mSelectedType and
 		// mSelectedId.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			showDialogFragment(id);
 		} else {
 			showDialog(id);

@@ -115,7 +115,7 @@ public class SMSReceiver extends BaseReceiver implements Constants {
 						// create an intent to start the service...
 						Intent serviceIntent = new Intent();
 						serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-						serviceIntent.putExtra("event_type", 1);
+						serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_SMS);
 						serviceIntent.putExtra("message", mMessage);
 						serviceIntent.putExtra("trigger_configuration", mConfig);
 						context.startService(Utils.createExplicitFromImplicitIntent(context, serviceIntent));

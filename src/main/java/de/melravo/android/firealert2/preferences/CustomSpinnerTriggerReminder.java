@@ -6,26 +6,25 @@ import android.util.AttributeSet;
 import de.melravo.android.firealert2.R;
 
 /**
- * Every constructor passes the same reminder arrays and DEFAULT 1, so the spinner matches whether
- * it is inflated from XML or built in code.
+ * Every constructor passes the same reminder arrays and INTEGER values, so the spinner matches
+ * whether it is inflated from XML or built in code.
  */
 public class CustomSpinnerTriggerReminder extends CustomSpinner {
 
 	private static final int ID_NAMES = R.array.preference_triggerreminder_entries;
 	private static final int ID_VALUES = R.array.preference_triggerreminder_values;
-	private static final int DEFAULT = 1;
 
 	public CustomSpinnerTriggerReminder(Context context, AttributeSet attrs,
 			int defStyle) {
-		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, INTEGER);
 	}
 
 	public CustomSpinnerTriggerReminder(Context context, AttributeSet attrs) {
-		super(context, attrs, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, ID_NAMES, ID_VALUES, INTEGER);
 	}
 
 	public CustomSpinnerTriggerReminder(Context context) {
-		super(context, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, ID_NAMES, ID_VALUES, INTEGER);
 	}
 
 }

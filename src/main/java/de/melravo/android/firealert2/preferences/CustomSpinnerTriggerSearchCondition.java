@@ -7,25 +7,24 @@ import de.melravo.android.firealert2.R;
 
 /**
  * Spinner for the trigger search condition; every constructor passes the same condition arrays and
- * DEFAULT 1, so all creation paths agree.
+ * INTEGER values, so all creation paths agree.
  */
 public class CustomSpinnerTriggerSearchCondition extends CustomSpinner {
 
 	private static final int ID_NAMES = R.array.preference_triggercondition_entries;
 	private static final int ID_VALUES = R.array.preference_triggercondition_values;
-	private static final int DEFAULT = 1;
 
 	public CustomSpinnerTriggerSearchCondition(Context context,
 			AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, INTEGER);
 	}
 
 	public CustomSpinnerTriggerSearchCondition(Context context,
 			AttributeSet attrs) {
-		super(context, attrs, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, ID_NAMES, ID_VALUES, INTEGER);
 	}
 
 	public CustomSpinnerTriggerSearchCondition(Context context) {
-		super(context, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, ID_NAMES, ID_VALUES, INTEGER);
 	}
 }

@@ -6,25 +6,24 @@ import android.util.AttributeSet;
 import de.melravo.android.firealert2.R;
 
 /**
- * Unlike the other trigger spinners, the default here is 2; all three constructors pass it
- * unchanged with the vibration arrays.
+ * Unlike the other trigger spinners, this one holds STRING values; all three constructors pass
+ * them with the vibration arrays.
  */
 public class CustomSpinnerTriggerVibration extends CustomSpinner {
 
 	private static final int ID_NAMES = R.array.preference_triggervibration_entries;
 	private static final int ID_VALUES = R.array.preference_triggervibration_values;
-	private static final int DEFAULT = 2;
 
 	public CustomSpinnerTriggerVibration(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, defStyle, ID_NAMES, ID_VALUES, STRING);
 	}
 
 	public CustomSpinnerTriggerVibration(Context context, AttributeSet attrs) {
-		super(context, attrs, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, attrs, ID_NAMES, ID_VALUES, STRING);
 	}
 
 	public CustomSpinnerTriggerVibration(Context context) {
-		super(context, ID_NAMES, ID_VALUES, DEFAULT);
+		super(context, ID_NAMES, ID_VALUES, STRING);
 	}
 
 }

@@ -61,9 +61,9 @@ public class GeneralSettings extends PreferenceActivity {
 				setGoogleVoicePreference(getApplicationContext(), googleVoice,
 						false);
 			}
-			// SDK_INT > 18 means API 19 and above; there the block SMS option is shown
+			// From API 19 the block SMS option is shown
 			// unavailable, while MMS is enabled on every version.
-			final boolean isAndroidGreater43 = Build.VERSION.SDK_INT > 18;
+			final boolean isAndroidGreater43 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
 			BlockSMSPreference blockSMS = (BlockSMSPreference) findPreference("preference_consume_sms_key");
 			EnableMMSPreference mms = (EnableMMSPreference) findPreference(EnableMMSPreference.KEY_MMS);
 			if (isAndroidGreater43) {

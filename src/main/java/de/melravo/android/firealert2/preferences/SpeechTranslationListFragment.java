@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -455,7 +456,7 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
                 view.setBackgroundColor(getResources().getColor(
                         R.color.lv_item_selected));
             } else
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Swipe-To-Dismiss support

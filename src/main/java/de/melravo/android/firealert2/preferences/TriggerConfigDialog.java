@@ -57,15 +57,14 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	{
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-		// Event type 4 = test message alert, 5 = test call alert
 	    if (mConfig instanceof MessageConfigurationVO)
 	    {
-		    serviceIntent.putExtra("event_type", 4);
+		    serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_MESSAGE_TEST);
 		    serviceIntent.putExtra("trigger_configuration", (MessageConfigurationVO) mConfig);
 	    }
 	    else if (mConfig instanceof CallConfigurationVO)
 	    {
-		    serviceIntent.putExtra("event_type", 5);
+		    serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_CALL_TEST);
 		    serviceIntent.putExtra("trigger_configuration", (CallConfigurationVO) mConfig);
 	    }
 		serviceIntent.putExtra("message", Utils.generateTestMessage(mContext));
@@ -90,8 +89,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected void startDurationPicker(int requestCode, int mValue)
 	{
 		final Intent mDurationPicker = new Intent(this, ConfigDialogTimePicker.class);
-		// Picker type 1 = duration
-		mDurationPicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_TYPE", 1);
+		mDurationPicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_DURATION);
 		mDurationPicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
 	    startActivityForResult(mDurationPicker, requestCode);
 	}
@@ -99,8 +97,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected void startTimePicker(int requestCode, int mValue)
 	{
 		final Intent mTimePicker = new Intent(this, ConfigDialogTimePicker.class);
-		// Picker type 2 = time of day
-		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_TYPE", 2);
+		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_TIME);
 		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
 	    startActivityForResult(mTimePicker, requestCode);
 	}	
@@ -108,8 +105,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected void startTimeCorrectionPicker(int requestCode, int mValue)
 	{
 		final Intent mTimePicker = new Intent(this, ConfigDialogTimePicker.class);
-		// Picker type 3 = time correction
-		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_TYPE", 3);
+		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_CORRECTION);
 		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
 	    startActivityForResult(mTimePicker, requestCode);
 	}	
@@ -122,16 +118,16 @@ public class TriggerConfigDialog extends Activity implements Constants {
 		// Silent and default entries are hidden, so a concrete sound must be chosen.
 		mRingtonePicker.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 		mRingtonePicker.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
-		// Request code 3 is fixed here and 9 for weekdays, so codes passed to the time pickers
-		// must not reuse them.
-		startActivityForResult(mRingtonePicker, 3);
+		// The ringtone and weekday request codes are fixed here, so codes passed to the time
+		// pickers must not reuse them.
+		startActivityForResult(mRingtonePicker, FIREALERT2_BUTTON_RINGTONE);
 	}	
 	
 	protected void startWeekDaysPicker(boolean[] mWeekdayValue)
 	{
 		final Intent mWeekDaysPicker = new Intent(this, ConfigDialogWeekDaysPicker.class);
 		mWeekDaysPicker.putExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE", mWeekdayValue);
-		startActivityForResult(mWeekDaysPicker, 9);
+		startActivityForResult(mWeekDaysPicker, FIREALERT2_BUTTON_WEEKDAYS);
 	}	
 	
 	/**
@@ -141,7 +137,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected String getFormatedDuration(int mValue)
 	{
 		String string;
-		if (mValue == 0)
+		if (mValue == FIREALERT2_DURATION_ENDLESS)
 		{
 			string = getString(R.string.duration_endless);
 		}

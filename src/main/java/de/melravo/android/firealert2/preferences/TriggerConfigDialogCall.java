@@ -248,7 +248,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 			@Override
 			public void onClick(View v)
 			{
-				pickContact(1);
+				pickContact(FIREALERT2_CONTACT_BUTTON_SENDER);
 			}
 		});
 
@@ -282,7 +282,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 			@Override
 			public void onClick(View v)
 			{
-				startTimePicker(7, mSchedulerFrom);
+				startTimePicker(FIREALERT2_BUTTON_TIME_FROM, mSchedulerFrom);
 			}
 		});
 
@@ -291,7 +291,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 			@Override
 			public void onClick(View v)
 			{
-				startTimePicker(8, mSchedulerTo);
+				startTimePicker(FIREALERT2_BUTTON_TIME_TO, mSchedulerTo);
 			}
 		});
 
@@ -571,11 +571,10 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 	{
 		if (resultCode == RESULT_OK)
 		{
-			// Request code 1 comes from pickContact, and codes 7 and 8 come from the from and to
-			// time pickers. Results other than RESULT_OK leave every value unchanged.
+			// Results other than RESULT_OK leave every value unchanged.
 			switch (requestCode)
 			{
-				case 1:
+				case FIREALERT2_CONTACT_BUTTON_SENDER:
 					Uri contactUri = data.getData();
 					if (contactUri != null)
 					{
@@ -587,20 +586,20 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 						mInputSender.setText(ContactServices.getNameWithNumberOrEmail(getContentResolver(), contactUri));
 					}
 					break;
-				case 3:
+				case FIREALERT2_BUTTON_RINGTONE:
 					mRingtone = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					Ringtone ringtone = RingtoneManager.getRingtone(TriggerConfigDialogCall.this, mRingtone);
 					mButtonRingtone.setText(ringtone != null ? ringtone.getTitle(TriggerConfigDialogCall.this) : getDefaultSoundTitle(mContext));
 					break;
-				case 7:
+				case FIREALERT2_BUTTON_TIME_FROM:
 					mSchedulerFrom = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 					mButtonTimeFrom.setText(getFormatedTime(TriggerConfigDialogCall.this, mSchedulerFrom));
 					break;
-				case 8:
+				case FIREALERT2_BUTTON_TIME_TO:
 					mSchedulerTo = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 					mButtonTimeTo.setText(getFormatedTime(TriggerConfigDialogCall.this, mSchedulerTo));
 					break;
-				case 9:
+				case FIREALERT2_BUTTON_WEEKDAYS:
 					mSchedulerWeekDays = data.getBooleanArrayExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE");
 					mButtonWeekDays.setText(Html.fromHtml(getFormatedWeekdaysText(mSchedulerWeekDays)));
 					break;

@@ -333,7 +333,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 
 			public void onClick(View v) {
 
-				pickContact(1);
+				pickContact(FIREALERT2_CONTACT_BUTTON_SENDER);
 
 			}
 
@@ -358,7 +358,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	
     	mButtonDurationSoundVibration.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startDurationPicker(2, mDurationSoundVibration);
+            	startDurationPicker(FIREALERT2_BUTTON_DURATION_SOUND_VIBRATION, mDurationSoundVibration);
             }
 
         });
@@ -368,7 +368,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	
     	mButtonDurationScreen.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startDurationPicker(4, mDurationScreen);
+            	startDurationPicker(FIREALERT2_BUTTON_DURATION_SCREEN, mDurationScreen);
             }
 
         });
@@ -377,7 +377,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	
     	mButtonDurationFlashlight.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startDurationPicker(5, mDurationFlashLight);
+            	startDurationPicker(FIREALERT2_BUTTON_DURATION_FLASHLIGHT, mDurationFlashLight);
             }
 
         });
@@ -387,14 +387,14 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
         
         mButtonTimeFrom.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startTimePicker(7, mSchedulerFrom);
+            	startTimePicker(FIREALERT2_BUTTON_TIME_FROM, mSchedulerFrom);
             }
 
         });
         
         mButtonTimeTo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startTimePicker(8, mSchedulerTo);
+            	startTimePicker(FIREALERT2_BUTTON_TIME_TO, mSchedulerTo);
             }
 
         });
@@ -408,7 +408,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
         
         mButtonTimeCorrection.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	startTimeCorrectionPicker(10, mTimeCorrection);
+            	startTimeCorrectionPicker(FIREALERT2_BUTTON_TIME_CORRECTION, mTimeCorrection);
             }
 
         });
@@ -857,7 +857,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	// From API 13 the contact choice is shown as a DialogFragment, and older versions use the
     	// activity-managed dialog from onCreateDialog. Both offer the same choice between number
     	// and email.
-    	if(Build.VERSION.SDK_INT >= 13) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
     		showDialogFragment(id);
 
@@ -876,14 +876,10 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		// A cancelled picker leaves every value unchanged.
 		if(resultCode == RESULT_OK) {
 			
-			// The request codes are 1 for the sender contact, 2 for the sound/vibration duration,
-			// 3 for the ringtone and 4 for the screen duration. Then come 5 for the flashlight
-			// duration, 6 for the alternative answer contact, 7 and 8 for the scheduler start and
-			// end, 9 for the weekdays and 10 for the time correction. These must match the codes
-			// the pickers are started with.
+			// The request codes must match the codes the pickers are started with.
 			switch (requestCode) {
 	
-			case 1:
+			case FIREALERT2_CONTACT_BUTTON_SENDER:
 	
 				if(data.getData() != null) {
 	
@@ -894,7 +890,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 	
 				break;
 				
-			case 2:
+			case FIREALERT2_BUTTON_DURATION_SOUND_VIBRATION:
 				
 				// A result without the extra yields a duration of 0. While sound is not set to
 				// play once, that disables the reminder in checkReminderAvailable.
@@ -904,7 +900,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				break;
 				
-			case 3:
+			case FIREALERT2_BUTTON_RINGTONE:
 
 				mRingtone = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				Ringtone pickedRingtone = RingtoneManager.getRingtone(this, mRingtone);
@@ -913,7 +909,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				break;
 				
-			case 4:
+			case FIREALERT2_BUTTON_DURATION_SCREEN:
 				
 				mDurationScreen = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 				mButtonDurationScreen.setText(getFormatedDuration(mDurationScreen));
@@ -921,7 +917,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				break;
 
-			case 5:
+			case FIREALERT2_BUTTON_DURATION_FLASHLIGHT:
 				
 				mDurationFlashLight = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 				mButtonDurationFlashlight.setText(getFormatedDuration(mDurationFlashLight));
@@ -929,7 +925,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				break;
 
-			case 6:
+			case FIREALERT2_CONTACT_BUTTON_ANSWER_ALTERNATIVE_NUMBER:
 				
 				if(data.getData() != null) {
 		
@@ -940,26 +936,26 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				break;
 				
-			case 7:
+			case FIREALERT2_BUTTON_TIME_FROM:
 				
 				mSchedulerFrom = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 				mButtonTimeFrom.setText(getFormatedTime(this, mSchedulerFrom));
 				break;
 				
-			case 8:
+			case FIREALERT2_BUTTON_TIME_TO:
 				
 				mSchedulerTo = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 				mButtonTimeTo.setText(getFormatedTime(this, mSchedulerTo));
 				break;
 				
-			case 9:
+			case FIREALERT2_BUTTON_WEEKDAYS:
 				
 				// The picker's array replaces the whole weekday array.
 				mSchedulerWeekDays = data.getBooleanArrayExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE");
 				mButtonWeekDays.setText(Html.fromHtml(getFormatedWeekdaysText(mSchedulerWeekDays)));
 				break;
 				
-			case 10:
+			case FIREALERT2_BUTTON_TIME_CORRECTION:
 				
 				mTimeCorrection = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
 				mButtonTimeCorrection.setText(getFormatedTimeCorrection(mTimeCorrection));
@@ -973,13 +969,13 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 	
 	private void checkReminderAvailable() {
 		
-		// && binds tighter than ||, so this reads as three pairs. The first is no sound/vibration
-		// duration without play-once, the second is screen-on with no screen duration, and the
-		// third is a flashlight value other than "0,0" with no flashlight duration. Any one of
-		// them greys out the reminder controls.
-		if(mDurationSoundVibration == 0 && !mCheckBoxPlaySoundOnce.isChecked() ||
-		   mCheckBoxScreenOn.isChecked() && mDurationScreen == 0 ||
-		   !mFlashlight.equals("0,0") && mDurationFlashLight == 0) {
+		// && binds tighter than ||, so this reads as three pairs. The first is an endless
+		// sound/vibration without play-once, the second is screen-on with an endless screen
+		// duration, and the third is a flashlight value other than "0,0" with an endless
+		// flashlight duration. Any one of them greys out the reminder controls.
+		if(mDurationSoundVibration == FIREALERT2_DURATION_ENDLESS && !mCheckBoxPlaySoundOnce.isChecked() ||
+		   mCheckBoxScreenOn.isChecked() && mDurationScreen == FIREALERT2_DURATION_ENDLESS ||
+		   !mFlashlight.equals("0,0") && mDurationFlashLight == FIREALERT2_DURATION_ENDLESS) {
 			
 			// This only disables the controls. mReminder and mRepeater keep their last selection,
 			// and getConfig still writes them.
@@ -1126,7 +1122,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	
         switch(id) {
         	
-        case 1:
+        case FIREALERT2_CONTACT_BUTTON_SENDER:
         	
         	dialog = new AlertDialog.Builder(TriggerConfigDialogSmsMms.this).
                     setIcon(android.R.drawable.ic_dialog_alert).
@@ -1141,7 +1137,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
                             
                             try {  
                                 
-                            	startActivityForResult(intentContactPicker, 1);  
+                            	startActivityForResult(intentContactPicker, FIREALERT2_CONTACT_BUTTON_SENDER);  
                                 
                             } catch (ActivityNotFoundException activityNotFound) {  
                                 
@@ -1164,7 +1160,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
                             
                             try {  
                                 
-                                startActivityForResult(intentContactPicker, 1);  
+                                startActivityForResult(intentContactPicker, FIREALERT2_CONTACT_BUTTON_SENDER);  
                                 
                             } catch (ActivityNotFoundException activityNotFound) {  
                                 
@@ -1258,8 +1254,8 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     }
 
     /**
-     * The id is not used. The picker always starts with request code 1, so its result fills the
-     * sender field.
+     * The id is not used. The picker always starts with the sender's request code, so its result
+     * fills the sender field.
      */
     public void doPositiveClick(int id) {
 
@@ -1268,7 +1264,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 
         try {  
 
-            startActivityForResult(intentContactPicker, 1);  
+            startActivityForResult(intentContactPicker, FIREALERT2_CONTACT_BUTTON_SENDER);  
 
         } catch (ActivityNotFoundException activityNotFound) {  
 
@@ -1280,8 +1276,8 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     }
 
     /**
-     * This works like doPositiveClick but picks an email address, and it also always uses request
-     * code 1.
+     * This works like doPositiveClick but picks an email address, and it also always uses the
+     * sender's request code.
      */
     public void doNegativeClick(int id) {
     	
@@ -1290,7 +1286,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
         
         try {  
             
-            startActivityForResult(intentContactPicker, 1);  
+            startActivityForResult(intentContactPicker, FIREALERT2_CONTACT_BUTTON_SENDER);  
             
         } catch (ActivityNotFoundException activityNotFound) {  
             

@@ -167,33 +167,33 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 
 		rcOut = mSharedPreference.getBoolean("preference_out_in_key", false);
 
-		// event types: 1, 2 = message; 3 = call; 4 = message test; 5 = call test
+		// K-9 mails and push messages arrive with the MMS type.
 		switch (intent.getIntExtra("event_type", 0)) {
-		case 1:
+		case FIREALERT2_MESSAGE_TYPE_SMS:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
 							.getSerializableExtra("trigger_configuration"),
 					(EventContainer) intent.getSerializableExtra("message"), false);
 			break;
-		case 2:
+		case FIREALERT2_MESSAGE_TYPE_MMS:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
 							.getSerializableExtra("trigger_configuration"),
 					(EventContainer) intent.getSerializableExtra("message"), false);
 			break;
-		case 3:
+		case FIREALERT2_MESSAGE_TYPE_CALL:
 			startAlertCall(
 					(CallConfigurationVO) intent
 							.getSerializableExtra("trigger_configuration"),
 					(EventContainer) intent.getSerializableExtra("message"), false);
 			break;
-		case 4:
+		case FIREALERT2_MESSAGE_TYPE_MESSAGE_TEST:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
 							.getSerializableExtra("trigger_configuration"),
 					(EventContainer) intent.getSerializableExtra("message"), true);
 			break;
-		case 5:
+		case FIREALERT2_MESSAGE_TYPE_CALL_TEST:
 			startAlertCall(
 					(CallConfigurationVO) intent
 							.getSerializableExtra("trigger_configuration"),

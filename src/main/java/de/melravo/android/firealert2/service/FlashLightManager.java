@@ -7,6 +7,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import de.melravo.android.firealert2.utils.Constants;
+
 /**
  * Blinks the camera torch in a repeating on/off pattern for a fixed number of seconds, or until
  * stopped when the duration is 0.
@@ -92,7 +94,7 @@ public class FlashLightManager {
 
 		mStartTime = System.currentTimeMillis();
 		// Duration is in seconds, and 0 means no end. For example, 30 gives start + 30000 ms.
-		mTimeUntilEnd = (mDuration == 0) ? Long.MAX_VALUE : mStartTime + (mDuration * 1000);
+		mTimeUntilEnd = (mDuration == Constants.FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : mStartTime + (mDuration * 1000);
 
 		mHandler.post(mTimer);
 	}

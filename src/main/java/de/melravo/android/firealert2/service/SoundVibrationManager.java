@@ -67,7 +67,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		@Override
 		public void run() {
 			final long mCurrentTime = System.currentTimeMillis();
-			final long mTimeUntilEnd = (mDuration == 0) ? Long.MAX_VALUE : mStartTime
+			final long mTimeUntilEnd = (mDuration == FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : mStartTime
 					+ (mDuration * 1000);
 			if (mCurrentTime >= mTimeUntilEnd) {
 				stopSoundVibration();
@@ -85,8 +85,8 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		@Override
 		public void run() {
 			final long mCurrentTime = System.currentTimeMillis();
-			final long mTimeUntilEnd = (mDuration * 1000) <= 5000 && mDuration != 0 ? mStartTime
-					+ (mDuration * 1000) : mStartTime + 5000;
+			final long mTimeUntilEnd = (mDuration * 1000) <= FIREALERT2_TTS_DURATION && mDuration != FIREALERT2_DURATION_ENDLESS ? mStartTime
+					+ (mDuration * 1000) : mStartTime + FIREALERT2_TTS_DURATION;
 			if (mCurrentTime >= mTimeUntilEnd) {
 				mRestTimeMilliSeconds = mCurrentTime - mStartTime;
 				pauseSound();
@@ -104,7 +104,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		@Override
 		public void run() {
 			final long mCurrentTime = System.currentTimeMillis();
-			final long mTimeUntilEnd = (mDuration == 0) ? Long.MAX_VALUE : (mStartTime - mRestTimeMilliSeconds)
+			final long mTimeUntilEnd = (mDuration == FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : (mStartTime - mRestTimeMilliSeconds)
 					+ (mDuration * 1000);
 			if (mCurrentTime >= mTimeUntilEnd) {
 				stopSoundVibration();
@@ -279,7 +279,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		if (mMediaPlayer != null)
 			mMediaPlayer.start();
 		// With duration 0 no timer follows speech, and the looping sound runs until stopped.
-		if (mDuration != 0) {
+		if (mDuration != FIREALERT2_DURATION_ENDLESS) {
 			mStartTime = System.currentTimeMillis();
 			mHandler.post(mTimerWithTTSAfter);
 		}

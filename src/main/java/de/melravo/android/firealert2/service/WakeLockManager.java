@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import de.melravo.android.firealert2.R;
+import de.melravo.android.firealert2.utils.Constants;
 
 /**
  * Wakes the screen and disables the keyguard for the duration, or until stopWakeLock when the
@@ -28,7 +29,7 @@ public class WakeLockManager {
 		@Override
 		public void run() {
 			final long mCurrentTime = System.currentTimeMillis();
-			final long mTimeUntilEnd = (mDuration == 0) ? Long.MAX_VALUE : mStartTime + (mDuration * 1000);
+			final long mTimeUntilEnd = (mDuration == Constants.FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : mStartTime + (mDuration * 1000);
 			if(mCurrentTime >= mTimeUntilEnd){
 				// The callback runs before the lock and keyguard are released.
 				callback.onAlertWakeLockFinished(true);
@@ -46,7 +47,7 @@ public class WakeLockManager {
 		this.mDuration = duration;
 		startWakeLock();
 		// With duration 0 no timer is posted, and the lock is held until stopWakeLock.
-		if (this.mDuration != 0) {
+		if (this.mDuration != Constants.FIREALERT2_DURATION_ENDLESS) {
 			mStartTime = System.currentTimeMillis();
 			mHandler.post(mTimer);
 		}

@@ -48,7 +48,7 @@ public class TTSService implements TextToSpeech.OnUtteranceCompletedListener, Te
 		if (status == TextToSpeech.SUCCESS && mTTS != null) { 
 			// From API 15 the progress listener is used, and older versions use the completion
 			// listener. Both react only to the TTS_DONE utterance id.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				mTTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 					
 					@Override
