@@ -70,7 +70,7 @@ public class MMSReceiverService extends Service implements Constants {
 	 * Static, so values outlive a single read. getMmsDetails resets only mMessageBody. The other
 	 * fields keep their last values when a query yields no row.
 	 */
-	private static long mTimestamp = (long) 0;
+	private static long mTimestamp = 0;
 	private static String mOriginatingAddress = "";
 	private static String mSubject = "";
 	private static String mMessageBody = "";
@@ -325,8 +325,7 @@ public class MMSReceiverService extends Service implements Constants {
 
 			// A messageId of 0 means no unread MMS has been read yet.
 			if (messageId != 0) {
-				Uri uriAddr = Uri.parse(MMS_CONTENT_URI + "/"
-						+ Long.toString(messageId) + "/addr");
+				Uri uriAddr = Uri.parse(MMS_CONTENT_URI + "/" + messageId + "/addr");
 				Cursor curAddr = context.getContentResolver().query(uriAddr,
 						null, null, null, null);
 
@@ -365,8 +364,7 @@ public class MMSReceiverService extends Service implements Constants {
 	 */
 	private synchronized void getMmsDetailsOld(Context context) {
 		LOG.info(" -> START getMmsDetails OLD");
-		String selectionPartText = new String("mid='"
-				+ Long.toString(messageId) + "'");
+		String selectionPartText = "mid='" + messageId + "'";
 		Cursor curText = context.getContentResolver().query(
 				MMS_PART_CONTENT_URI, null, selectionPartText, null, null);
 		try {
@@ -413,8 +411,7 @@ public class MMSReceiverService extends Service implements Constants {
 	private synchronized void getMmsDetailsNew(Context context) {
 		LOG.info(" -> START getMmsDetails NEW");
 
-		String selectionPartText = new String("mid='"
-				+ Long.toString(messageId) + "'");
+		String selectionPartText = "mid='" + messageId + "'";
 		Uri uri = Uri.parse("content://mms/part");
 		Cursor cursor = getContentResolver().query(uri, null,
 				selectionPartText, null, null);

@@ -172,15 +172,12 @@ public class MainActivity extends Activity implements Constants {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// The hardware menu key toggles the slide-out menu instead of opening an options menu.
 			menuClickListener.click();
-			b = true;
-		} else {
-			b = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
     /**
      * Called on the UI thread from OpenDatabase.onPostExecute.

@@ -57,11 +57,11 @@ public class NMAReceiver extends BaseReceiver implements Constants {
 			mMessage.MESSAGE_BODY = desc.replace("\r", "") + "\n" + url;
 			mMessage.MESSAGE_BODY = Html.fromHtml(mMessage.MESSAGE_BODY).toString();
 
-			LOG.info(" -> NMA -> Message Timestamp: {}", new Object[] { mMessage.MESSAGE_SENT_TIME });
-			LOG.info(" -> NMA -> Event Timestamp  : {}", new Object[] { mMessage.EVENT_TIMESTAMP });
-			LOG.info(" -> NMA -> Sender           : {}", new Object[] { mMessage.MESSAGE_SENDER });
-			LOG.info(" -> NMA -> Subject          : {}", new Object[] { mMessage.MESSAGE_SUBJECT });
-			LOG.info(" -> NMA -> Body             : {}", new Object[] { mMessage.MESSAGE_BODY });
+			LOG.info(" -> NMA -> Message Timestamp: {}", mMessage.MESSAGE_SENT_TIME);
+			LOG.info(" -> NMA -> Event Timestamp  : {}", mMessage.EVENT_TIMESTAMP);
+			LOG.info(" -> NMA -> Sender           : {}", mMessage.MESSAGE_SENDER);
+			LOG.info(" -> NMA -> Subject          : {}", mMessage.MESSAGE_SUBJECT);
+			LOG.info(" -> NMA -> Body             : {}", mMessage.MESSAGE_BODY);
 
 			Matcher matcher = new Matcher(context);
 
@@ -91,8 +91,8 @@ public class NMAReceiver extends BaseReceiver implements Constants {
 		} else {
 
 			LOG.warn(" -> NMA Module is disabled (message will be not proceed)");
-			LOG.warn("    App Status       : {}", new Object[] { mEnable });
-			LOG.warn("    NMA Modul Status : {}", new Object[] { mEnableNMA });
+			LOG.warn("    App Status       : {}", mEnable);
+			LOG.warn("    NMA Modul Status : {}", mEnableNMA);
 
 		}
 

@@ -75,10 +75,10 @@ public class SMSReceiver extends BaseReceiver implements Constants {
 					mMessage.MESSAGE_SENDER = mOriginatingAddress;
 					mMessage.MESSAGE_BODY = mMessageBody.replace("\r", "");
 
-					LOG.info(" -> SMS -> Message Timestamp: {}", new Object[] { mMessage.MESSAGE_SENT_TIME });
-					LOG.info(" -> SMS -> Event Timestamp  : {}", new Object[] { mMessage.EVENT_TIMESTAMP });
-					LOG.info(" -> SMS -> Sender           : {}", new Object[] { mMessage.MESSAGE_SENDER });
-					LOG.info(" -> SMS -> Body             : {}", new Object[] { mMessage.MESSAGE_BODY });
+					LOG.info(" -> SMS -> Message Timestamp: {}", mMessage.MESSAGE_SENT_TIME);
+					LOG.info(" -> SMS -> Event Timestamp  : {}", mMessage.EVENT_TIMESTAMP);
+					LOG.info(" -> SMS -> Sender           : {}", mMessage.MESSAGE_SENDER);
+					LOG.info(" -> SMS -> Body             : {}", mMessage.MESSAGE_BODY);
 
 					// check if it is the sprint voice message... if
 					// it is we will ignore it
@@ -132,8 +132,8 @@ public class SMSReceiver extends BaseReceiver implements Constants {
 		} else {
 
 			LOG.warn(" -> SMS Module is disabled (message will be not proceed)");
-			LOG.warn("    App Status       : {}", new Object[] { mEnable });
-			LOG.warn("    SMS Modul Status : {}", new Object[] { mEnableSMS });
+			LOG.warn("    App Status       : {}", mEnable);
+			LOG.warn("    SMS Modul Status : {}", mEnableSMS);
 
 		}
 

@@ -155,17 +155,17 @@ public class Widget extends AppWidgetProvider {
 	}
 
 	public static boolean setEnabledSetting(Context mContext, boolean value) {
-		LOG.info("Set FireAlert 2 in widget to: {}", new Object[] { value });
+		LOG.info("Set FireAlert 2 in widget to: {}", value);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("preference_enable_key", value).commit();
 		return value;
 	}
 
 	private static char getVolumeModeSetting(Context mContext) {
-		return (char) PreferenceManager.getDefaultSharedPreferences(mContext).getString("preference_volume_mode_key", String.valueOf(STATE_NORMAL)).charAt(0);
+		return PreferenceManager.getDefaultSharedPreferences(mContext).getString("preference_volume_mode_key", String.valueOf(STATE_NORMAL)).charAt(0);
 	}
 
 	public static char setVolumeModeSetting(Context mContext, char value) {
-		LOG.info("Set FireAlert 2 volume mode in widget to: {}", new Object[] { value });
+		LOG.info("Set FireAlert 2 volume mode in widget to: {}", value);
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("preference_volume_mode_key", String.valueOf(value)).commit();
 		return value;
 	}

@@ -89,12 +89,12 @@ public class CallConfigurationVO implements Serializable{
 	}
 	
 	/**
-	 * -16777216 is 0xFF000000, which is alpha 255. Red 255, green 128 and blue 0 give 0xFFFF8000;
+	 * 0xFF000000 is alpha 255. Red 255, green 128 and blue 0 give 0xFFFF8000;
 	 * red 256 would instead carry into alpha and wrap it to 0.
 	 */
 	public int getTriggerColor() {
 		// opaque ARGB color built from the RGB components
-		return -16777216 + TRIGGER_COLOR_RED * 65536 + TRIGGER_COLOR_GREEN * 256 + TRIGGER_COLOR_BLUE;
+		return 0xFF000000 + TRIGGER_COLOR_RED * 0x010000 + TRIGGER_COLOR_GREEN * 0x000100 + TRIGGER_COLOR_BLUE;
 	}
 	
 	@Override

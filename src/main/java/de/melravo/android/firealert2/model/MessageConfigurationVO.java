@@ -140,12 +140,12 @@ public class MessageConfigurationVO implements Serializable {
 	}
 	
 	/**
-	 * -16777216 is 0xFF000000, which is alpha 255. Red 0, green 128 and blue 255 give 0xFF0080FF;
+	 * 0xFF000000 is alpha 255. Red 0, green 128 and blue 255 give 0xFF0080FF;
 	 * a component above 255 carries into the next byte.
 	 */
 	public int getTriggerColor() {
 		// opaque ARGB color built from the RGB components
-		return -16777216 + TRIGGER_COLOR_RED * 65536 + TRIGGER_COLOR_GREEN * 256 + TRIGGER_COLOR_BLUE;
+		return 0xFF000000 + TRIGGER_COLOR_RED * 0x010000 + TRIGGER_COLOR_GREEN * 0x000100 + TRIGGER_COLOR_BLUE;
 	}
 	
 	@Override

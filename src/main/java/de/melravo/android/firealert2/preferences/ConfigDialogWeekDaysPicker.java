@@ -122,7 +122,7 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		return weekdays;
-	};
+	}
 	
 	/**
 	 * Enables Ok only while at least one day is checked, so an empty selection cannot be
@@ -181,7 +181,7 @@ public class ConfigDialogWeekDaysPicker extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Weekday to display
-			Weekday weekday = (Weekday) this.getItem(position); 
+			Weekday weekday = getItem(position); 
 
 			CheckBox checkBox;
 			TextView textView;

@@ -46,7 +46,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 				buffer.append(nString);
 			}
 		}	
-		return buffer.toString() == null ? "" : buffer.toString().trim();
+		return buffer.toString().trim();
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 		{
 			int mMinutes = mValue / 60;
 			int mSeconds = mValue - (mMinutes * 60);
-			string = new StringBuilder(String.valueOf(mMinutes)).append(" ").append(getString(R.string.general_minutes_short)).append("  ").append(mSeconds).append(" ").append(getString(R.string.general_seconds_short)).toString();
+			string = mMinutes + " " + getString(R.string.general_minutes_short) + "  " + mSeconds + " " + getString(R.string.general_seconds_short);
 		}
 		return string;
 	}
@@ -161,7 +161,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 		{
 			int mHours = mValue / 60;
 			int mMinutes = mValue - (mHours * 60);
-			string = new StringBuilder(String.valueOf(String.format("%02d", mHours))).append(":").append(String.format("%02d", mMinutes)).toString();
+			string = String.format("%02d", mHours) + ":" + String.format("%02d", mMinutes);
 		}
 		else
 		{
@@ -180,7 +180,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 			{
 				mHours = 12;
 			}
-			string = new StringBuilder(String.valueOf(String.format("%02d", mHours))).append(":").append(String.format("%02d", mMinutes)).append((isPm) ? " PM" : " AM").toString();
+			string = String.format("%02d", mHours) + ":" + String.format("%02d", mMinutes) + (isPm ? " PM" : " AM");
 		}
 		return string;
 	}	
@@ -241,7 +241,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 		}
 		int mHours = mValue / 60;
 		int mMinutes = mValue - (mHours * 60);
-		string = new StringBuilder(String.valueOf(String.format("%02d", mHours))).append(":").append(String.format("%02d", mMinutes)).append((isMinus) ? " -" : " +").toString();
+		string = String.format("%02d", mHours) + ":" + String.format("%02d", mMinutes) + (isMinus ? " -" : " +");
 		return string;
 	}	
 	
@@ -249,9 +249,9 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	{
 		String rDefaultSoundTitle;
 		final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		// The preference is stored as a string. A non-numeric value makes Integer.valueOf throw
+		// The preference is stored as a string. A non-numeric value makes Integer.parseInt throw
 		// NumberFormatException.
-		final int defaultSound = Integer.valueOf(mPrefs.getString("preference_default_sound_key", mContext.getString(R.string.preference_default_sound_default)));
+		final int defaultSound = Integer.parseInt(mPrefs.getString("preference_default_sound_key", mContext.getString(R.string.preference_default_sound_default)));
 		switch (defaultSound)
 		{
 			case 0:

@@ -517,8 +517,8 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 	private void setDefaultValues() {
 		
 		// The default priority comes from a string resource. It must parse as an integer, or
-		// Integer.valueOf throws NumberFormatException.
-		setSelection(mSpinnerPriority, Integer.valueOf(getString(R.string.preference_triggerpriority_default)));
+		// Integer.parseInt throws NumberFormatException.
+		setSelection(mSpinnerPriority, Integer.parseInt(getString(R.string.preference_triggerpriority_default)));
 
 		// The default sound is the device's current default for TYPE_ALL. If no Ringtone can be
 		// made from it, the button shows the generic default title.
@@ -694,12 +694,12 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 
 	private void updateColor() {
 		
-		// This packs the bars into an opaque ARGB int, where -16777216 is the alpha byte set to
-		// 0xFF. With red 255, green 128 and blue 0 the sum is -16777216 + 16711680 + 32768 + 0 =
-		// -32768, which is 0xFFFF8000. The result holds only while each bar stays within 0..255.
-		mPreviewColor.setBackgroundColor(Integer.valueOf(-16777216 + (mSeekBarRedColor.getProgress() * 65536) +
-				(mSeekBarGreenColor.getProgress() * 256) +
-				(mSeekBarBlueColor.getProgress())));
+		// This packs the bars into an opaque ARGB int, with the alpha byte set to 0xFF. With red
+		// 255, green 128 and blue 0 the result is 0xFFFF8000. The result holds only while each bar
+		// stays within 0..255.
+		mPreviewColor.setBackgroundColor(0xFF000000 + (mSeekBarRedColor.getProgress() * 0x010000) +
+				(mSeekBarGreenColor.getProgress() * 0x000100) +
+				mSeekBarBlueColor.getProgress());
 		
 	}
 	

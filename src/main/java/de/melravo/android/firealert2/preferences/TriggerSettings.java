@@ -742,7 +742,7 @@ public class TriggerSettings extends Activity implements Constants {
 			// Toggled after every call, even when the scroll is still animating.
 			menuOut = !menuOut;
 		}
-	};
+	}
 
 	
 	/**

@@ -536,14 +536,14 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 	private synchronized void saveMessage(boolean log, MessageVO message) {
 		if (log) {
 			Uri uri = DataHelperMessage.insertMessage(this, message);
-			message.MESSAGE_ID = Long.valueOf(uri.getLastPathSegment());
+			message.MESSAGE_ID = Long.parseLong(uri.getLastPathSegment());
 		}
 	}
 
 	private synchronized void saveCall(boolean log) {
 		if (log) {
 			Uri uri = DataHelperCall.insertCall(this, usingCall);
-			usingCall.CALL_ID = Long.valueOf(uri.getLastPathSegment());
+			usingCall.CALL_ID = Long.parseLong(uri.getLastPathSegment());
 		}
 	}
 
@@ -573,9 +573,8 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		String sender = ContactServices.getContactNameFromNumberWithNumber(
 				getContentResolver(), mSender);
 
-		CharSequence tickerText = new StringBuilder(getString(R.string.app_name))
-				.append("\n").append(mTriggerName).append("\n").append(sender)
-				.toString();
+		CharSequence tickerText = getString(R.string.app_name) + "\n" + mTriggerName + "\n"
+				+ sender;
 
 		Intent notificationIntent = new Intent(mContext, MainActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -593,12 +592,12 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 					.setAutoCancel(true)
 					.setSmallIcon(icon)
 					.setContentTitle(getString(R.string.app_name))
-					.setContentText(new StringBuilder(String.valueOf(sender)).append(": ").append(mTriggerName).toString())
+					.setContentText(sender + ": " + mTriggerName)
 					.setTicker(tickerText).setWhen(mTimestamp).build();
 
 		notification.flags = Notification.FLAG_SHOW_LIGHTS
 				| Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify((int) mType, notification);
+		notificationManager.notify(mType, notification);
 	}
 
 	@Override

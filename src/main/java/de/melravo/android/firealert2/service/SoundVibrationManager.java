@@ -139,7 +139,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 			mSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
 		// Only the first character of the preference counts. '1' suppresses sound in playSound,
 		// and '2' forces the reduced level in getVolumeFromVolumeMode.
-		volumeMode = mSharedPreference.getString("preference_volume_mode_key", String.valueOf('3')).charAt(0);
+		volumeMode = mSharedPreference.getString("preference_volume_mode_key", "3").charAt(0);
 		mAudioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		// These are read before changeVolume alters anything, so resetVolumeMode restores the
@@ -237,7 +237,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 				SharedPreferences mPrefs = PreferenceManager
 						.getDefaultSharedPreferences(mContext);
 				int mDefaultSound;
-				switch (Integer.valueOf(mPrefs.getString(
+				switch (Integer.parseInt(mPrefs.getString(
 						"preference_default_sound_key",
 						mContext.getString(
 								R.string.preference_default_sound_default)))) {

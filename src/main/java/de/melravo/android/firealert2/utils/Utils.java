@@ -69,11 +69,11 @@ public class Utils implements Constants {
 	public static String getDisplayDateTime(Context mContext, long mTimestamp) {
 		// A timestamp of 0 means "not set" and is shown as not available.
 		if (mTimestamp == 0) return mContext.getString(R.string.not_available);
-		else return new StringBuilder(DateFormat.getDateFormat(mContext).format(new Date(mTimestamp))).append(" - ").append(DateFormat.getTimeFormat(mContext).format(new Date(mTimestamp))).toString();
+		else return DateFormat.getDateFormat(mContext).format(new Date(mTimestamp)) + " - " + DateFormat.getTimeFormat(mContext).format(new Date(mTimestamp));
 	}
 	
 	public static String getDisplayCurrentDateTime(Context mContext) {
-		return new StringBuilder(DateFormat.getDateFormat(mContext).format(new Date(System.currentTimeMillis()))).append(" - ").append(DateFormat.getTimeFormat(mContext).format(new Date(System.currentTimeMillis()))).toString();
+		return DateFormat.getDateFormat(mContext).format(new Date(System.currentTimeMillis())) + " - " + DateFormat.getTimeFormat(mContext).format(new Date(System.currentTimeMillis()));
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 	public static List<MessageConfigurationVO> getActiveTriggerList(Context context) {
 		// FALSE selects the filtered query, so only rows whose trigger_status is "true" are
 		// returned.
-		return getMessageTriggerList(context, Boolean.FALSE);
+		return getMessageTriggerList(context, false);
 	}
 		
 	/**
@@ -37,7 +37,7 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 	 */
 	public static List<MessageConfigurationVO> getAllTriggerList(Context context) {
 		// TRUE drops the status filter and returns every trigger.
-		return getMessageTriggerList(context, Boolean.TRUE);
+		return getMessageTriggerList(context, true);
 	}
 	
 	/**
