@@ -36,8 +36,7 @@ public class EventMessageDetailsActivity extends EventDetailsActivity {
 			border.setBackgroundColor(message.MESSAGE_TRIGGER_COLOR);
 			setBackgroundColorInfield(border);
 
-			ViewGroup layout = (ViewGroup) findViewById(R.id.eventscreen_messagedetails);
-			setTextColor(layout);
+			setTextColor(root);
 			setValues();
 		}
 	}

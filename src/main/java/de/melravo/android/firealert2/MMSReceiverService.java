@@ -412,8 +412,7 @@ public class MMSReceiverService extends Service implements Constants {
 		LOG.info(" -> START getMmsDetails NEW");
 
 		String selectionPartText = "mid='" + messageId + "'";
-		Uri uri = Uri.parse("content://mms/part");
-		Cursor cursor = getContentResolver().query(uri, null,
+		Cursor cursor = getContentResolver().query(MMS_PART_CONTENT_URI, null,
 				selectionPartText, null, null);
 
 		String type = null;

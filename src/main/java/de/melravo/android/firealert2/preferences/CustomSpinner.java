@@ -61,18 +61,14 @@ public class CustomSpinner extends Spinner {
     	switch (valueType) {
     	case INTEGER : 
         	int[] intValues = getResources().getIntArray(idValues);
-        	CustomSpinnerElement mTriggerSearchCondition;
         	for (int i=0 ; i < displayNames.length ; i++) {
-        		mTriggerSearchCondition = new CustomSpinnerElement(displayNames[i], intValues[i]);
-        		adapter.add(mTriggerSearchCondition);
+        		adapter.add(new CustomSpinnerElement(displayNames[i], intValues[i]));
         	}
         	break;
     	case STRING :
         	String[] stringValues = getResources().getStringArray(idValues);
-        	CustomSpinnerElement myCustomSpinnerElement;
         	for (int i=0 ; i < displayNames.length ; i++) {
-        		myCustomSpinnerElement = new CustomSpinnerElement(displayNames[i], stringValues[i]);
-        		adapter.add(myCustomSpinnerElement);
+        		adapter.add(new CustomSpinnerElement(displayNames[i], stringValues[i]));
         	}
     		break;
     	}

@@ -75,8 +75,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	
 	protected void setupTab(View view, TabHost mTabHost, String tag, int icon, int tabScreen) {
 		View tabview = createTabView(mTabHost.getContext(), icon);
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(tabScreen);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(tabScreen));
 	}	
 	
 	protected View createTabView(final Context context, int icon) {

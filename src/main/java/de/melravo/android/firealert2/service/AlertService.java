@@ -319,8 +319,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 			long mCurrentTime = System.currentTimeMillis();
 			
 			if (mCurrentTime >= mTimeUntilEnd) {
-				MessageConfigurationVO mConfig = (MessageConfigurationVO) usingConfig;
-				startNotificationsMessage(mConfig);
+				startNotificationsMessage((MessageConfigurationVO) usingConfig);
 			} else {
 				mReminderHandler.postDelayed(this, 1000);
 			}
@@ -333,8 +332,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 
 			if (mCurrentTime >= mCloseActivityStartTime + 2000) {
 				
-				MessageConfigurationVO mConfig = (MessageConfigurationVO) usingConfig;
-				startNotificationsMessage(mConfig);
+				startNotificationsMessage((MessageConfigurationVO) usingConfig);
 				mCloseActivityHandler.removeCallbacks(mCloseActivityTimer);
 			} else {
 				mCloseActivityHandler.postDelayed(this, 1000);

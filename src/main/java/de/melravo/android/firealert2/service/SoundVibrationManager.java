@@ -414,8 +414,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		}
 		if(mBody != null)
 			retMessage.append(mBody);
-		String clearTTSMessage = clearTTSMessage(retMessage.toString());
-		return getTranslatedTTSMessage(clearTTSMessage);
+		return getTranslatedTTSMessage(clearTTSMessage(retMessage.toString()));
 	}
 	
 	private synchronized String clearTTSMessage(String message) {
@@ -423,8 +422,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		// Every character in this preference (spaces ignored) is replaced by ':' before speaking.
 		String mExclude = mSharedPreference.getString("tts_exclude_characters", "").replace(" ", "");
 		if(!mExclude.equals("")) {
-			char[] test = mExclude.toCharArray();
-			for(char c : test) {
+			for(char c : mExclude.toCharArray()) {
 				retMessage = retMessage.replace(c, ':');
 			}
 		}
