@@ -72,8 +72,8 @@ public class EventMessageDetailsActivity extends EventDetailsActivity {
 		TextView dateTimeConfirmed = (TextView) findViewById(R.id.date_time_confirmed);
 		dateTimeConfirmed.setText(Utils.getDisplayDateTime(this, message.MESSAGE_CONFIRM_TIME));
 		// set answered date/time
-		TextView dateTimeAnswerd = (TextView) findViewById(R.id.date_time_answered);
-		dateTimeAnswerd.setText(Utils.getDisplayDateTime(this, message.MESSAGE_ANSWER_TIME));
+		TextView dateTimeAnswered = (TextView) findViewById(R.id.date_time_answered);
+		dateTimeAnswered.setText(Utils.getDisplayDateTime(this, message.MESSAGE_ANSWER_TIME));
 		// set origin
 		TextView origin = (TextView) findViewById(R.id.origin);
 		origin.setText(MessageTyp.getText(this, message.MESSAGE_TYPE));

@@ -200,11 +200,11 @@ public class MMSReceiverService extends Service implements Constants {
 		@Override
 		public void handleMessage(Message msg) {
 			MMSReceiverService service = mService.get();
-			int serviceId = msg.arg1;
+			int startId = msg.arg1;
 			service.handleMmsReceived();
 			// The wake lock is released only if stopSelfResult accepts this startId, that is, when
 			// it is the newest start.
-			finishStartingService(service, serviceId);
+			finishStartingService(service, startId);
 		}
 	}
 

@@ -70,8 +70,8 @@ public class MainActivity extends Activity implements Constants {
 	private static final int CONTEXT_MENU_MARK_AS_READ = 2;
 	private static final int CONTEXT_MENU_EXPORT = 3;
 	private static final int CONTEXT_MENU_DELETE = 4;
-	private static final int DIALOLG_DELETE_ITEM = 1;
-	private static final int DIALOLG_DELETE_ALL = 2;
+	private static final int DIALOG_DELETE_ITEM = 1;
+	private static final int DIALOG_DELETE_ALL = 2;
 
 	// Scroll Library
 	private ClickListenerForScrolling menuClickListener;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements Constants {
 	@Override
 	protected void onPause() {
 		// Saves the scroll position so the next createListView call can restore it.
-		getLastListViewPosition();
+		saveListViewPosition();
 		super.onPause();
 	}
 
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements Constants {
 			markAsReadEvent(type, info.id);
 			return true;
 		case CONTEXT_MENU_DELETE:
-			showDialogMainActivity(DIALOLG_DELETE_ITEM);
+			showDialogMainActivity(DIALOG_DELETE_ITEM);
 			return true;
 
 		default:
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements Constants {
 				switch ((int) id) {
 
 				case MENU_DELETE_ALL:
-					showDialogMainActivity(DIALOLG_DELETE_ALL);
+					showDialogMainActivity(DIALOG_DELETE_ALL);
 					break;
 				case MENU_TRIGGER_SETTINGS:
 					myIntent = new Intent(getApplicationContext(), TriggerSettings.class);
@@ -378,9 +378,9 @@ public class MainActivity extends Activity implements Constants {
 			invert = true;
 			break;
 		}
-		eventAdapter = new EventListViewAdapter(this, eventList, getMessageList(), invert);
+		eventAdapter = new EventListViewAdapter(this, eventList, getEventList(), invert);
 		eventList.setAdapter(eventAdapter);
-		// Restores the position saved by getLastListViewPosition, so reloading after a change
+		// Restores the position saved by saveListViewPosition, so reloading after a change
 		// keeps the user's place.
 		eventList.setSelectionFromTop(lvIndex, lvTop);
 		switch (color) {
@@ -411,7 +411,7 @@ public class MainActivity extends Activity implements Constants {
 	 * Merges messages and calls, sorts them by EventContainer's natural order, and reverses the
 	 * result when the order preference equals its default.
 	 */
-	private List<EventContainer> getMessageList() {
+	private List<EventContainer> getEventList() {
 		List<EventContainer> rEvents = new ArrayList<EventContainer>();
 		List<MessageVO> messageList = DataHelperMessage.getMessageList(this);
 
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements Constants {
 	private void markAsReadEvent(int type, long id) {
 		// The position is saved before the update so the rebuilt list scrolls back to the same
 		// place. Unknown types return without touching the database or reloading.
-		getLastListViewPosition();
+		saveListViewPosition();
 		switch (type) {
 		case 0:
 			DataHelperMessage.updateMessageReadStatus(this, id, true);
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements Constants {
 	}
 
 	private void deleteEvent(int type, long id) {
-		getLastListViewPosition();
+		saveListViewPosition();
 		switch (type) {
 		case 0:
 			DataHelperMessage.deleteMessage(this, id);
@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements Constants {
 		createListView();
 	}
 
-	private void getLastListViewPosition() {
+	private void saveListViewPosition() {
 		// lvTop is the pixel offset of the first visible row. It is 0 when the list has no
 		// children.
 		lvIndex = eventList.getFirstVisiblePosition();
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements Constants {
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alertDialog = null;
 		switch (id) {
-		case DIALOLG_DELETE_ITEM:
+		case DIALOG_DELETE_ITEM:
 			alertDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialogConfirmDelete)
 					.setMessage(R.string.dialogDeleteEvent).setCancelable(false)
 					.setPositiveButton(R.string.buttonYes, new DialogInterface.OnClickListener() {
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements Constants {
 						}
 					}).create();
 			break;
-		case DIALOLG_DELETE_ALL:
+		case DIALOG_DELETE_ALL:
 			alertDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.dialogConfirmDelete)
 					.setMessage(R.string.dialogDeleteAllEvents).setCancelable(false)
 					.setPositiveButton(R.string.buttonYes, new DialogInterface.OnClickListener() {
@@ -543,11 +543,11 @@ public class MainActivity extends Activity implements Constants {
 		int title = 0;
 		int message = 0;
 		switch (id) {
-		case DIALOLG_DELETE_ITEM:
+		case DIALOG_DELETE_ITEM:
 			title = R.string.dialogConfirmDelete;
 			message = R.string.dialogDeleteEvent;
 			break;
-		case DIALOLG_DELETE_ALL:
+		case DIALOG_DELETE_ALL:
 			title = R.string.dialogConfirmDelete;
 			message = R.string.dialogDeleteAllEvents;
 			break;
@@ -594,10 +594,10 @@ public class MainActivity extends Activity implements Constants {
 
 	public void doPositiveClick(int id) {
 		switch (id) {
-		case DIALOLG_DELETE_ITEM:
+		case DIALOG_DELETE_ITEM:
 			deleteEvent(mSelectedType, mSelectedId);
 			break;
-		case DIALOLG_DELETE_ALL:
+		case DIALOG_DELETE_ALL:
 			deleteAllEvents();
 			break;
 		}

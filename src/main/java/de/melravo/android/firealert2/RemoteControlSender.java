@@ -44,16 +44,16 @@ public class RemoteControlSender implements Constants {
 		mMessage = message;
 	}
 
-	public void sent() {
+	public void send() {
 		if (mCall != null) {
-			sentCall();
+			sendCall();
 		} else if (mMessage != null) {
-			sentMessage();
+			sendMessage();
 		}
 
 	}
 
-	private void sentCall() {
+	private void sendCall() {
 		Intent rc = new Intent(RC_INTENT);
 		rc.putExtra(RC_EVENT, 1);
 		rc.putExtra(RC_SENDER, mCall.CALL_SENDER);
@@ -63,7 +63,7 @@ public class RemoteControlSender implements Constants {
 		LOG.info(rc.toString());
 	}
 
-	private void sentMessage() {
+	private void sendMessage() {
 		Intent rc = new Intent(RC_INTENT);
 		rc.putExtra(RC_EVENT, 0);
 		rc.putExtra(RC_SENDER, mMessage.MESSAGE_SENDER);

@@ -57,7 +57,7 @@ implements Constants, SurfaceHolder.Callback {
 	private static final char COLOR_RED = '1';
 	private static final char COLOR_GREEN = '2';
 	private static final char COLOR_YELLOW = '3';
-	private static final String SAVE_CONFIM_BUTTON_STATE = "confirm_button_state";
+	private static final String SAVE_CONFIRM_BUTTON_STATE = "confirm_button_state";
 	private static final String SAVE_CONFIRM_BUTTON_TEXT = "confirm_button_text";
 	private static final String SAVE_CONFIRM_BUTTON_CLASSIC_TEXT = "confirm_button_classic_text";
 
@@ -66,7 +66,7 @@ implements Constants, SurfaceHolder.Callback {
 	private int mAlertScreen;
 	private TextView mTextViewTitle;
 	private LinearLayout mLinearLayoutBorder;
-	private SlideSwitch mConfirmHandler;
+	private SlideSwitch mConfirmSlideSwitch;
 	private Button mButtonConfirmStopClassic;
 	private ImageButton mButtonPositiv;
 	private ImageButton mButtonNegativ;
@@ -98,7 +98,7 @@ implements Constants, SurfaceHolder.Callback {
 	private boolean useNewFlashLightMode = false;
 	private SurfaceHolder mHolder;
 
-	private final Handler mBorderAnaimationHandler = new Handler();
+	private final Handler mBorderAnimationHandler = new Handler();
 	private final Handler mTimeSinceAlertHandler = new Handler();
 
 	/**
@@ -191,8 +191,8 @@ implements Constants, SurfaceHolder.Callback {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Both confirm controls are saved, whichever one is visible. Their text records whether
 		// Stop has already been pressed.
-		outState.putString(SAVE_CONFIRM_BUTTON_TEXT, mConfirmHandler.getText().toString());
-		outState.putBoolean(SAVE_CONFIM_BUTTON_STATE, mConfirmHandler.isChecked());
+		outState.putString(SAVE_CONFIRM_BUTTON_TEXT, mConfirmSlideSwitch.getText().toString());
+		outState.putBoolean(SAVE_CONFIRM_BUTTON_STATE, mConfirmSlideSwitch.isChecked());
 		outState.putString(SAVE_CONFIRM_BUTTON_CLASSIC_TEXT, mButtonConfirmStopClassic.getText().toString());
 		super.onSaveInstanceState(outState);
 	}
@@ -201,8 +201,8 @@ implements Constants, SurfaceHolder.Callback {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			mConfirmHandler.setText(savedInstanceState.getString(SAVE_CONFIRM_BUTTON_TEXT));
-			mConfirmHandler.setChecked(savedInstanceState.getBoolean(SAVE_CONFIM_BUTTON_STATE));
+			mConfirmSlideSwitch.setText(savedInstanceState.getString(SAVE_CONFIRM_BUTTON_TEXT));
+			mConfirmSlideSwitch.setChecked(savedInstanceState.getBoolean(SAVE_CONFIRM_BUTTON_STATE));
 			mButtonConfirmStopClassic.setText(savedInstanceState.getString(SAVE_CONFIRM_BUTTON_CLASSIC_TEXT));
 		}
 	}
@@ -246,7 +246,7 @@ implements Constants, SurfaceHolder.Callback {
 		mTextViewTitle = (TextView) findViewById(R.id.title);
 		mLinearLayoutBorder = (LinearLayout) findViewById(R.id.border);
 		mButtonConfirmStopClassic = (Button) findViewById(R.id.button_confirm_close_classic);
-		mConfirmHandler = (SlideSwitch) findViewById(R.id.button_confirm_close);
+		mConfirmSlideSwitch = (SlideSwitch) findViewById(R.id.button_confirm_close);
 		mButtonPositiv = (ImageButton) findViewById(R.id.button_positiv);
 		mButtonNegativ = (ImageButton) findViewById(R.id.button_negativ);
 		mTextViewSubjectMessage = (NavTextView) findViewById(R.id.subject_message);
@@ -270,7 +270,7 @@ implements Constants, SurfaceHolder.Callback {
 
 	private void setListeners() {
 		if (useClassicConfirmButton) {
-			mConfirmHandler.setVisibility(View.GONE);
+			mConfirmSlideSwitch.setVisibility(View.GONE);
 			mButtonConfirmStopClassic.setVisibility(View.VISIBLE);
 			switch (classicConfirmButtonColor) {
 			case COLOR_DEFAULT:
@@ -300,15 +300,15 @@ implements Constants, SurfaceHolder.Callback {
 			});
 		} else {
 			mButtonConfirmStopClassic.setVisibility(View.GONE);
-			mConfirmHandler.setVisibility(View.VISIBLE);
-			mConfirmHandler.setOnSliderClickListener(new SlideSwitch.OnSliderClickListener() {
+			mConfirmSlideSwitch.setVisibility(View.VISIBLE);
+			mConfirmSlideSwitch.setOnSliderClickListener(new SlideSwitch.OnSliderClickListener() {
 				public void onClick(SlideSwitch view) {
 					// Reacts only when the slider ends checked. It uses the same Stop-then-Close
 					// label state as the classic button.
-					if (mConfirmHandler.isChecked()) {
-						if (mConfirmHandler.getText().equals(getString(R.string.buttonStop))) {
+					if (mConfirmSlideSwitch.isChecked()) {
+						if (mConfirmSlideSwitch.getText().equals(getString(R.string.buttonStop))) {
 							handleStopButton();
-							mConfirmHandler.setText(R.string.buttonClose);
+							mConfirmSlideSwitch.setText(R.string.buttonClose);
 						} else {
 							handleCloseButton();
 						}
@@ -420,7 +420,7 @@ implements Constants, SurfaceHolder.Callback {
 			mLinearLayout.setBackgroundDrawable(mTransitionDrawable);
 		}
 		mLinearLayout.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
-		mBorderAnaimationHandler.post(mBorderAnimationTimer);
+		mBorderAnimationHandler.post(mBorderAnimationTimer);
 	}
 
 	private void setTimeSinceAlert() {
@@ -429,7 +429,7 @@ implements Constants, SurfaceHolder.Callback {
 	}
 
 	private void stopTimer() {
-		mBorderAnaimationHandler.removeCallbacks(mBorderAnimationTimer);
+		mBorderAnimationHandler.removeCallbacks(mBorderAnimationTimer);
 		mTimeSinceAlertHandler.removeCallbacks(mTimeSinceAlertTimer);
 	}
 
@@ -448,7 +448,7 @@ implements Constants, SurfaceHolder.Callback {
 				mTransitionDrawable.reverseTransition(500);
 				isSwitched = true;
 			}
-			mBorderAnaimationHandler.postDelayed(this, 1000);
+			mBorderAnimationHandler.postDelayed(this, 1000);
 		}
 	};
 

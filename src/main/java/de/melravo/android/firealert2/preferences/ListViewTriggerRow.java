@@ -87,7 +87,7 @@ public class ListViewTriggerRow implements IListViewRow, Constants {
 			viewHolder.tvTriggerText = (TextView) rowView.findViewById(R.id.trigger_name);
 			viewHolder.tvTriggerSummarySender = (TextView) rowView.findViewById(R.id.trigger_summary_sender);
 			viewHolder.tvTriggerColor = (TextView) rowView.findViewById(R.id.trigger_color);
-			viewHolder.tvTriggerType = (ImageView) rowView.findViewById(R.id.trigger_type);
+			viewHolder.ivTriggerType = (ImageView) rowView.findViewById(R.id.trigger_type);
 			viewHolder.tvTriggerSummarySubjectBody = (TextView) rowView.findViewById(R.id.trigger_summary_subject_body);
 			rowView.setTag(viewHolder);
 		} else {
@@ -109,17 +109,17 @@ public class ListViewTriggerRow implements IListViewRow, Constants {
 		switch (triggerType) {
 		case 0:
 			if (triggerStatus) {
-				viewHolder.tvTriggerType.setImageResource(R.drawable.ic_listview_message_enabled);
+				viewHolder.ivTriggerType.setImageResource(R.drawable.ic_listview_message_enabled);
 			} else {
-				viewHolder.tvTriggerType.setImageResource(R.drawable.ic_listview_message_disabled);
+				viewHolder.ivTriggerType.setImageResource(R.drawable.ic_listview_message_disabled);
 			}
 			viewHolder.tvTriggerSummarySubjectBody.setText(mContext.getString(R.string.trigger_lv_subject_body) + " " + triggerSubjectBody);
 			break;
 		case 1:
 			if (triggerStatus) {
-				viewHolder.tvTriggerType.setImageResource(R.drawable.ic_listview_call_enabled);
+				viewHolder.ivTriggerType.setImageResource(R.drawable.ic_listview_call_enabled);
 			} else {
-				viewHolder.tvTriggerType.setImageResource(R.drawable.ic_listview_call_disabled);
+				viewHolder.ivTriggerType.setImageResource(R.drawable.ic_listview_call_disabled);
 			}
 			// Call triggers have no subject or body. The text is still overwritten so a recycled
 			// message row does not keep its old summary.
@@ -143,6 +143,6 @@ public class ListViewTriggerRow implements IListViewRow, Constants {
 		TextView tvTriggerSummarySender;
 		TextView tvTriggerColor;
 		TextView tvTriggerSummarySubjectBody;
-		ImageView tvTriggerType;
+		ImageView ivTriggerType;
 	}
 }

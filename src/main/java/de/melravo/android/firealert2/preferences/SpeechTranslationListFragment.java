@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class SpeechTranslationListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    public static final int DIALOLG_SHOW_DELETE_ITEM = 0;
+    public static final int DIALOG_SHOW_DELETE_ITEM = 0;
     private static final int CONTEXT_MENU_EDIT_ITEM = 0;
     private static final int CONTEXT_MENU_SELECT_ITEM = 1;
     private static final int CONTEXT_MENU_DELETE_ITEM = 2;
@@ -228,7 +228,7 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
                 toggleSelectWithAdapterPosition(menuInfo.position);
                 break;
             case CONTEXT_MENU_DELETE_ITEM:
-                showDialogFragment(getActivity(), DIALOLG_SHOW_DELETE_ITEM, menuInfo.id);
+                showDialogFragment(getActivity(), DIALOG_SHOW_DELETE_ITEM, menuInfo.id);
                 break;
             default:
                 used = super.onContextItemSelected(item);
@@ -300,7 +300,7 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
         int titleId = 0;
 
         switch (dialogId) {
-            case DIALOLG_SHOW_DELETE_ITEM: {
+            case DIALOG_SHOW_DELETE_ITEM: {
                 titleId = R.string.dialogConfirmDelete;
                 int amount = 1;
                 if (itemId == null)
@@ -323,7 +323,7 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
      */
     public void doPositiveClick(int dialogId, Long itemId) {
         switch (dialogId) {
-            case DIALOLG_SHOW_DELETE_ITEM:
+            case DIALOG_SHOW_DELETE_ITEM:
                 if (itemId != null)
                     DataHelperTranslation.deleteTranslation(getActivity(), itemId);
                 else {
@@ -513,7 +513,7 @@ public class SpeechTranslationListFragment extends ListFragment implements Loade
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.delete:
-                    showDialogFragment(getActivity(), DIALOLG_SHOW_DELETE_ITEM, null);
+                    showDialogFragment(getActivity(), DIALOG_SHOW_DELETE_ITEM, null);
                     break;
                 case R.id.select_all:
                     selectAll();

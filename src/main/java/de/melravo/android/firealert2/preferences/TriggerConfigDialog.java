@@ -35,15 +35,15 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	 * Splits on ';', drops blank entries and rejoins the rest with "; ", so " a;;b " becomes "a;
 	 * b".
 	 */
-	protected String getCleanedString(String mString)
+	protected String getCleanedString(String text)
 	{
-		StringTokenizer wString = new StringTokenizer(mString, ";");
+		StringTokenizer tokenizer = new StringTokenizer(text, ";");
 		StringBuilder buffer = new StringBuilder();
-		while (wString.hasMoreTokens()) {
-			CharSequence nString = wString.nextToken().trim();
-			if (!TextUtils.isEmpty(nString)) {
+		while (tokenizer.hasMoreTokens()) {
+			CharSequence token = tokenizer.nextToken().trim();
+			if (!TextUtils.isEmpty(token)) {
 				buffer.append(buffer.length() > 0 ? "; " : "");
-				buffer.append(nString);
+				buffer.append(token);
 			}
 		}	
 		return buffer.toString().trim();

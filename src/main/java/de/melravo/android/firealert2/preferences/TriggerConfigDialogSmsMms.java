@@ -178,14 +178,14 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		TextView mainTab = new TextView(this);
 		setupTab(mainTab, tabs, "Tab 1", R.drawable.ic_tab_general, R.id.view_tab_01);
 
-		TextView extraTab4 = new TextView(this);
-		setupTab(extraTab4, tabs, "Tab 2", R.drawable.ic_tab_sound, R.id.view_tab_02);
+		TextView soundTab = new TextView(this);
+		setupTab(soundTab, tabs, "Tab 2", R.drawable.ic_tab_sound, R.id.view_tab_02);
 		
-		TextView extraTab2 = new TextView(this);
-		setupTab(extraTab2, tabs, "Tab 3", R.drawable.ic_tab_display, R.id.view_tab_03);
+		TextView displayTab = new TextView(this);
+		setupTab(displayTab, tabs, "Tab 3", R.drawable.ic_tab_display, R.id.view_tab_03);
 
-		ImageView extraTab3 = new ImageView(this);
-		setupTab(extraTab3, tabs, "Tab 5", R.drawable.ic_tab_clock, R.id.view_tab_05);
+		ImageView clockTab = new ImageView(this);
+		setupTab(clockTab, tabs, "Tab 5", R.drawable.ic_tab_clock, R.id.view_tab_05);
 		
     	// This must run after loadValues or setDefaultValues so the cached values match the
     	// selections just set. It must also run before updateDependencies, which calls equals on
@@ -467,9 +467,9 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		
 		mRingtone = mConfig.getTriggerSoundUri();
 		
-		Ringtone wRingtone = RingtoneManager.getRingtone(this, mRingtone);
-		if(wRingtone != null) {
-			mButtonRingtone.setText(wRingtone.getTitle(this));
+		Ringtone ringtone = RingtoneManager.getRingtone(this, mRingtone);
+		if(ringtone != null) {
+			mButtonRingtone.setText(ringtone.getTitle(this));
 		} else {
 			mButtonRingtone.setText(getDefaultSoundTitle(mContext));
 		}
@@ -524,9 +524,9 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		// made from it, the button shows the generic default title.
 		mRingtone = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALL);
 		
-		Ringtone wRingtone = RingtoneManager.getRingtone(this, mRingtone);
-		if(wRingtone != null) {
-			mButtonRingtone.setText(wRingtone.getTitle(this));
+		Ringtone ringtone = RingtoneManager.getRingtone(this, mRingtone);
+		if(ringtone != null) {
+			mButtonRingtone.setText(ringtone.getTitle(this));
 		} else {
 			mButtonRingtone.setText(getDefaultSoundTitle(mContext));
 		}

@@ -48,10 +48,10 @@ import java.util.List;
  */
 public class TriggerSettings extends Activity implements Constants {
 
-	private static final int DIALOLG_DELETE_ITEM = 1;
+	private static final int DIALOG_DELETE_ITEM = 1;
 	private static final int CONTEXT_MENU_LIST = 1;
 	private static final int CONTEXT_MENU_ADD = 2;
-	private static final int CONTEXT_MENU_OPTIONS_MENU = 3;
+	private static final int CONTEXT_MENU_FILTER = 3;
 	private static final int CONTEXT_MENU_ID_STATUS = 1;
 	private static final int CONTEXT_MENU_ID_MODIFY = 2;
 	private static final int CONTEXT_MENU_ID_COPY = 3;
@@ -191,7 +191,7 @@ public class TriggerSettings extends Activity implements Constants {
 					openContextMenu(triggerList);
 					break;
 				case MENU_FILTER:
-					contextMenuChoosed = CONTEXT_MENU_OPTIONS_MENU;
+					contextMenuChoosed = CONTEXT_MENU_FILTER;
 					openContextMenu(triggerList);
 					break;
 				case MENU_FILTER_SHOW_ALL:
@@ -254,11 +254,11 @@ public class TriggerSettings extends Activity implements Constants {
 			cMenu.add(Menu.NONE, CONTEXT_MENU_ID_TYPE_CALL, Menu.NONE, this.getString(R.string.context_menu_type_call));
 			this.contextMenuOpen = CONTEXT_MENU_ADD;
 			break;
-		case CONTEXT_MENU_OPTIONS_MENU:
+		case CONTEXT_MENU_FILTER:
 			cMenu.setHeaderTitle(R.string.context_menu_header_type);
 			cMenu.add(Menu.NONE, CONTEXT_MENU_ID_TYPE_SMS_MMS, Menu.NONE, this.getString(R.string.context_menu_type_sms_mms));
 			cMenu.add(Menu.NONE, CONTEXT_MENU_ID_TYPE_CALL, Menu.NONE, this.getString(R.string.context_menu_type_call));
-			this.contextMenuOpen = CONTEXT_MENU_OPTIONS_MENU;
+			this.contextMenuOpen = CONTEXT_MENU_FILTER;
 			break;
 		}
 		// Reset after every build so a plain long-press on the list shows the item menu;
@@ -273,7 +273,7 @@ public class TriggerSettings extends Activity implements Constants {
 		// The add and filter menus share item ids 5 and 6, so contextMenuOpen decides whether they
 		// mean a new trigger type or a filter.
 		if (mSelected == null) {
-			if (this.contextMenuOpen == CONTEXT_MENU_OPTIONS_MENU) {
+			if (this.contextMenuOpen == CONTEXT_MENU_FILTER) {
 				switch (item.getItemId()) {
 				case CONTEXT_MENU_ID_TYPE_SMS_MMS:
 					this.mFilter = FILTER_SMS_MMS;
@@ -317,7 +317,7 @@ public class TriggerSettings extends Activity implements Constants {
 				copyTrigger(mSelected);
 				break;
 			case CONTEXT_MENU_ID_FORGET:
-				this.showDialogTriggerSettings(DIALOLG_DELETE_ITEM);
+				this.showDialogTriggerSettings(DIALOG_DELETE_ITEM);
 				break;
 			default:
 				ret = super.onContextItemSelected(item);
@@ -353,7 +353,7 @@ public class TriggerSettings extends Activity implements Constants {
 				configDialog = new Intent(this.getApplicationContext(), TriggerConfigDialogCall.class);
 				CallConfigurationVO callConfig = null;
 				if (trigger != null) {
-					callConfig = DataHelperCallConfiguration.getMessageTrigger(this, trigger.getTriggerId());
+					callConfig = DataHelperCallConfiguration.getCallTrigger(this, trigger.getTriggerId());
 				}
 				configDialog.putExtra("trigger_configuration", callConfig);
 				break;
@@ -417,7 +417,7 @@ public class TriggerSettings extends Activity implements Constants {
 				DataHelperMessageConfiguration.deleteMessageTrigger(this, mSelected.getTriggerId());
 				break;
 			case 1:
-				DataHelperCallConfiguration.deleteMessageTrigger(this, mSelected.getTriggerId());
+				DataHelperCallConfiguration.deleteCallTrigger(this, mSelected.getTriggerId());
 				break;
 		}
 		Toast.makeText(this.getApplicationContext(), mSelected.getTriggerName() + " " + this.getString(R.string.trigger_deleted), Toast.LENGTH_LONG).show();
@@ -425,12 +425,12 @@ public class TriggerSettings extends Activity implements Constants {
 	}
 	
 	private void copyTrigger(Trigger mSelected) {
-		String mToastMessage = null;
+		String originalName = null;
 		switch (mSelected.getTriggerType()) {
 			case 0:
 				MessageConfigurationVO smsMmsConfig = DataHelperMessageConfiguration.getMessageTrigger(this, mSelected.getTriggerId());
 				// Keeps the original name for the toast before the "copy of" prefix is added.
-				mToastMessage = smsMmsConfig.TRIGGER_NAME;
+				originalName = smsMmsConfig.TRIGGER_NAME;
 				// The copy gets id 0 and starts disabled, so it is stored as a new row and does
 				// not fire alongside the original.
 				smsMmsConfig.TRIGGER_ID = 0;
@@ -439,8 +439,8 @@ public class TriggerSettings extends Activity implements Constants {
 				this.insertTrigger(smsMmsConfig);
 				break;
 			case 1:
-				CallConfigurationVO callConfig = DataHelperCallConfiguration.getMessageTrigger(this, mSelected.getTriggerId());
-				mToastMessage = callConfig.TRIGGER_NAME;
+				CallConfigurationVO callConfig = DataHelperCallConfiguration.getCallTrigger(this, mSelected.getTriggerId());
+				originalName = callConfig.TRIGGER_NAME;
 				callConfig.TRIGGER_ID = 0;
 				callConfig.TRIGGER_NAME = this.getString(R.string.trigger_copy_of) + " " + callConfig.TRIGGER_NAME;
 				callConfig.TRIGGER_STATUS = false;
@@ -448,13 +448,13 @@ public class TriggerSettings extends Activity implements Constants {
 				break;
 		}
 		Toast.makeText(this.getApplicationContext(), 
-				mToastMessage + " " + this.getString(R.string.trigger_copied), Toast.LENGTH_LONG).show();		
+				originalName + " " + this.getString(R.string.trigger_copied), Toast.LENGTH_LONG).show();		
 	}
 	
 	private void showTriggerList() {
 		// Saves the scroll position before the adapter is replaced; it is restored at the end so
 		// refreshes do not jump to the top.
-		this.getLastListViewPosition();
+		this.saveListViewPosition();
 
 		List<Trigger> mTriggerList = new ArrayList<Trigger>();
 		
@@ -482,7 +482,7 @@ public class TriggerSettings extends Activity implements Constants {
 		this.triggerAdapter = new TriggerListViewAdapter(this, this.triggerList, mTriggerList);
 		
 		this.triggerList.setAdapter(this.triggerAdapter);
-		// Restores the row index and pixel offset saved by getLastListViewPosition.
+		// Restores the row index and pixel offset saved by saveListViewPosition.
 		this.triggerList.setSelectionFromTop(this.lvIndex, this.lvTop);
 	}
 	
@@ -568,7 +568,7 @@ public class TriggerSettings extends Activity implements Constants {
 		// Without a selected trigger no dialog is built and null is returned.
 		if (this.mSelected != null) {
 			switch (id) {
-			case DIALOLG_DELETE_ITEM:
+			case DIALOG_DELETE_ITEM:
 				alertDialog = new AlertDialog.Builder(this)//
 					.setIcon(android.R.drawable.ic_dialog_alert)//
 					.setTitle(R.string.dialogConfirmDelete)//
@@ -603,7 +603,7 @@ public class TriggerSettings extends Activity implements Constants {
 		// A managed dialog is created once per id and reused, so the message is reset here to name
 		// the currently selected trigger.
 		switch (id) {
-			case DIALOLG_DELETE_ITEM:
+			case DIALOG_DELETE_ITEM:
 				final AlertDialog alert = (AlertDialog) dialog;
 				alert.setMessage(String.format(this.getString(R.string.dialogDeleteTrigger), //
 				this.mSelected.getTriggerName()));
@@ -617,7 +617,7 @@ public class TriggerSettings extends Activity implements Constants {
 		String message = "";
 		
 		switch (id) {
-			case DIALOLG_DELETE_ITEM:
+			case DIALOG_DELETE_ITEM:
 				title = R.string.dialogConfirmDelete;
 				message = String.format(this.getString(R.string.dialogDeleteTrigger), //
 					this.mSelected.getTriggerName());
@@ -672,7 +672,7 @@ public class TriggerSettings extends Activity implements Constants {
 	 */
 	public void doPositiveClick(int id) {
 		switch (id) {
-			case DIALOLG_DELETE_ITEM:
+			case DIALOG_DELETE_ITEM:
 				deleteTrigger(this.mSelected);
 				break;
 		}
@@ -684,7 +684,7 @@ public class TriggerSettings extends Activity implements Constants {
 	public void doNegativeClick(int id) {
 	}
 
-	private void getLastListViewPosition() {
+	private void saveListViewPosition() {
 		lvIndex = this.triggerList.getFirstVisiblePosition();
 		View v = this.triggerList.getChildAt(0);
 		// Offset of the first visible row relative to the list top; 0 when the list has no

@@ -309,7 +309,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 			}
 
 			if (rcOut) {
-				new RemoteControlSender(mContext, message).sent();
+				new RemoteControlSender(mContext, message).send();
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 			}
 
 			if (rcOut) {
-				new RemoteControlSender(mContext, usingCall).sent();
+				new RemoteControlSender(mContext, usingCall).send();
 			}
 		}
 

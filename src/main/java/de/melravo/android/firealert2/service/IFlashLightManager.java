@@ -4,5 +4,5 @@ package de.melravo.android.firealert2.service;
  * Notified once a flash-light alert has ended.
  */
 public interface IFlashLightManager {
-	public void onAlertFlashLightFinished(boolean successfull);
+	public void onAlertFlashLightFinished(boolean successful);
 }

@@ -41,7 +41,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 	private MediaPlayer mMediaPlayer = null;
 	private final Handler mHandler = new Handler();
 	private long mStartTime;
-	private long mRestTimeMilliSeconds = 0;
+	private long mPlayedTimeMilliSeconds = 0;
 	private boolean isRingerModeNormal = false;
 	private boolean isTts;
 	private ISoundVibrationManager callback;
@@ -88,7 +88,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 			final long mTimeUntilEnd = (mDuration * 1000) <= FIREALERT2_TTS_DURATION && mDuration != FIREALERT2_DURATION_ENDLESS ? mStartTime
 					+ (mDuration * 1000) : mStartTime + FIREALERT2_TTS_DURATION;
 			if (mCurrentTime >= mTimeUntilEnd) {
-				mRestTimeMilliSeconds = mCurrentTime - mStartTime;
+				mPlayedTimeMilliSeconds = mCurrentTime - mStartTime;
 				pauseSound();
 				startTTS(true);
 			} else
@@ -104,7 +104,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 		@Override
 		public void run() {
 			final long mCurrentTime = System.currentTimeMillis();
-			final long mTimeUntilEnd = (mDuration == FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : (mStartTime - mRestTimeMilliSeconds)
+			final long mTimeUntilEnd = (mDuration == FIREALERT2_DURATION_ENDLESS) ? Long.MAX_VALUE : (mStartTime - mPlayedTimeMilliSeconds)
 					+ (mDuration * 1000);
 			if (mCurrentTime >= mTimeUntilEnd) {
 				stopSoundVibration();

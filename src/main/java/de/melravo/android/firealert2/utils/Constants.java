@@ -9,7 +9,7 @@ public interface Constants {
 	}
 
 	// Message-Type
-	public static final int FIRELAERT2_MESSAGE_TYPE_DEFAULT = 0;
+	public static final int FIREALERT2_MESSAGE_TYPE_DEFAULT = 0;
 	public static final int FIREALERT2_MESSAGE_TYPE_SMS = 1;
 	public static final int FIREALERT2_MESSAGE_TYPE_MMS = 2;
 	public static final int FIREALERT2_MESSAGE_TYPE_CALL = 3;
@@ -81,7 +81,7 @@ public interface Constants {
 	 * Splits a trigger's include and exclude keyword lists, so "alarm;fire" yields two keywords
 	 * and an empty list yields none.
 	 */
-	public static final String FIREALERT2_TRIGGER_TEXT_SEPERATOR = ";";
+	public static final String FIREALERT2_TRIGGER_TEXT_SEPARATOR = ";";
 	
 	// Flashlight Service
 	public static final String FIREALERT2_FLASHLIGHT_OFF = "de.melravo.android.firealert2.flashlight.OFF";

@@ -3,8 +3,8 @@ package de.melravo.android.firealert2.utils;
 public interface ITTSService {
 
 	/**
-	 * Called once the TTS service has finished; result carries its outcome.
+	 * Called once the TTS service has finished; continueSound is the flag given to TTSService.
 	 */
-	public void onTTSServiceDone(boolean result);
+	public void onTTSServiceDone(boolean continueSound);
 	
 }

@@ -176,12 +176,12 @@ public class Matcher implements Constants {
 	private synchronized boolean keywordsMatch(MessageVO mMessage, int searchCondition, String keywords, boolean wildcard) {
 		
 		boolean rMatch = false;
-		StringTokenizer mString = new StringTokenizer(keywords, FIREALERT2_TRIGGER_TEXT_SEPERATOR);
+		StringTokenizer tokenizer = new StringTokenizer(keywords, FIREALERT2_TRIGGER_TEXT_SEPARATOR);
 		tokens:
-		while (mString.hasMoreTokens()) {
+		while (tokenizer.hasMoreTokens()) {
 			switch (searchCondition) {
 			case FIREALERT2_SEARCH_CONDITION_AND:
-				if (isMatch(mMessage.MESSAGE_SENDER, mMessage.MESSAGE_SUBJECT, mMessage.MESSAGE_BODY, mString.nextToken(),
+				if (isMatch(mMessage.MESSAGE_SENDER, mMessage.MESSAGE_SUBJECT, mMessage.MESSAGE_BODY, tokenizer.nextToken(),
 						FIREALERT2_TRIGGER_SEARCH_SUBJECT_BODY, wildcard)) {
 					rMatch = true;
 				} else {
@@ -190,7 +190,7 @@ public class Matcher implements Constants {
 				}
 				break;
 			case FIREALERT2_SEARCH_CONDITION_OR:
-				if (isMatch(mMessage.MESSAGE_SENDER, mMessage.MESSAGE_SUBJECT, mMessage.MESSAGE_BODY, mString.nextToken(),
+				if (isMatch(mMessage.MESSAGE_SENDER, mMessage.MESSAGE_SUBJECT, mMessage.MESSAGE_BODY, tokenizer.nextToken(),
 						FIREALERT2_TRIGGER_SEARCH_SUBJECT_BODY, wildcard)) {
 					rMatch = true;
 					break tokens;

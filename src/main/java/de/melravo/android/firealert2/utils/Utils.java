@@ -47,10 +47,10 @@ public class Utils implements Constants {
 		int i = 0;
         // StringTokenizer skips empty tokens, so "true;;false" yields two entries. Any token other
         // than "true" (in any case) becomes false.
-        StringTokenizer wString = new StringTokenizer(mString, ";");
-        boolean[] rArray = new boolean[wString.countTokens()];       
-        while(wString.hasMoreTokens()) {
-        	rArray[i] = Boolean.parseBoolean(wString.nextToken());
+        StringTokenizer tokenizer = new StringTokenizer(mString, ";");
+        boolean[] rArray = new boolean[tokenizer.countTokens()];       
+        while(tokenizer.hasMoreTokens()) {
+        	rArray[i] = Boolean.parseBoolean(tokenizer.nextToken());
         	i++;
         }
         return rArray;
@@ -80,16 +80,16 @@ public class Utils implements Constants {
 	 * Returns the length of a given ringtone (at least one second) or 0 if no ringtone is given.
 	 * 
 	 * @param mContext Context
-	 * @param mRingetone Ringtone
+	 * @param mRingtone Ringtone
 	 * @param forString true for milliseconds, false for seconds
 	 * @return
 	 */
-	public static int getSoundLength(Context mContext, Uri mRingetone, boolean forString) {
+	public static int getSoundLength(Context mContext, Uri mRingtone, boolean forString) {
 		int soundDuration = 0;
-		if (mRingetone != null) {
+		if (mRingtone != null) {
 			MediaPlayer mMediaPlayer = new MediaPlayer();
 			try {
-				mMediaPlayer.setDataSource(mContext, mRingetone);
+				mMediaPlayer.setDataSource(mContext, mRingtone);
 				mMediaPlayer.prepare();		
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,8 +126,8 @@ public class Utils implements Constants {
 	 */
 	public static long[] parseVibratePattern(String stringPattern) {
 		long[] pattern = null;
-		int VIBRATE_PATTERN_MAX_PATTERN = 30;
-		int VIBRATE_PATTERN_MAX_SECONDS = 600000;
+		int VIBRATE_PATTERN_MAX_ENTRIES = 30;
+		int VIBRATE_PATTERN_MAX_MILLIS = 600000;
 		ArrayList<Long> arrayListPattern = new ArrayList<Long>();
         String[] splitPattern = stringPattern.split(",");
         for (int i=0; i <splitPattern.length; i++) {
@@ -137,12 +137,12 @@ public class Utils implements Constants {
             } catch (NumberFormatException e) {
                 return pattern;
             }
-            if (l > VIBRATE_PATTERN_MAX_SECONDS) return pattern;
+            if (l > VIBRATE_PATTERN_MAX_MILLIS) return pattern;
             arrayListPattern.add(l);
         }
         
         int size = arrayListPattern.size();
-        if (size > 0 && size < VIBRATE_PATTERN_MAX_PATTERN) {
+        if (size > 0 && size < VIBRATE_PATTERN_MAX_ENTRIES) {
             pattern = new long[size];
             for (int i=0; i <pattern.length; i++) pattern[i] = arrayListPattern.get(i);            
         }
@@ -155,10 +155,10 @@ public class Utils implements Constants {
 			int atPosition = string.lastIndexOf("@");
 			int addressFrom = 0;
 			int addressTo = 0;
-			int startPostion = string.lastIndexOf("<", atPosition);
-			int endPostion = string.indexOf(">", atPosition);
-			if (startPostion != -1 && startPostion < atPosition) addressFrom = startPostion + 1;
-			if (endPostion != -1 && endPostion > atPosition) addressTo = endPostion;
+			int startPosition = string.lastIndexOf("<", atPosition);
+			int endPosition = string.indexOf(">", atPosition);
+			if (startPosition != -1 && startPosition < atPosition) addressFrom = startPosition + 1;
+			if (endPosition != -1 && endPosition > atPosition) addressTo = endPosition;
 			if (addressFrom < addressTo)	ret  = string.substring(addressFrom, addressTo).toLowerCase();
 			else ret = string.toLowerCase();
 		}

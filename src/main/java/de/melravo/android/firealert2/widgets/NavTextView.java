@@ -53,37 +53,37 @@ public class NavTextView extends TextView {
         }
         
         public void setText (String subject, String text, float factor) {
-        	int subjectLenght = 0;
-        	int textLenght = 0;
+        	int subjectLength = 0;
+        	int textLength = 0;
         	StringBuffer spanText = new StringBuffer();
         	
             // An empty subject counts as absent. No line break is added and no subject spans are
             // set.
             if (subject != null && !TextUtils.isEmpty(subject)) {
-            	subjectLenght = subject.length();
+            	subjectLength = subject.length();
             	spanText.append(subject);
             	spanText.append("\n");
             }
             
             if (text != null) {
-            	textLenght = text.length();
+            	textLength = text.length();
             	spanText.append(text);
             }
         	
             if (spanText != null) {
             	Spannable span = new SpannableString(spanText);
             	
-            	if (subjectLenght != 0) {
-            		span.setSpan(new StyleSpan(Typeface.BOLD), 0, subjectLenght, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                	span.setSpan(new RelativeSizeSpan(1.2f + (factor / 10)), 0, subjectLenght, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            	if (subjectLength != 0) {
+            		span.setSpan(new StyleSpan(Typeface.BOLD), 0, subjectLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                	span.setSpan(new RelativeSizeSpan(1.2f + (factor / 10)), 0, subjectLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             	}
             	
-            	if (textLenght != 0) {
+            	if (textLength != 0) {
             		int start = 0;
             		
             		// skip the subject and its line break
-            		if (subjectLenght != 0)
-            			start = subjectLenght + 1;
+            		if (subjectLength != 0)
+            			start = subjectLength + 1;
             		
             		// Body scale is always 0.2 smaller than the subject's. With factor 2 it is
             		// 1.2x, and the subject is 1.4x. It starts after the subject and its "\n", so

@@ -98,7 +98,7 @@ public class DatabaseTest {
 	@Test
 	public void aDeletedRowReadsAsAnEmptyObject() {
 		assertNull(DataHelperMessageConfiguration.getMessageTrigger(context, 404).TRIGGER_NAME);
-		assertNull(DataHelperCallConfiguration.getMessageTrigger(context, 404).TRIGGER_NAME);
+		assertNull(DataHelperCallConfiguration.getCallTrigger(context, 404).TRIGGER_NAME);
 		assertNull(DataHelperTranslation.getTranslation(context, 404).SHORT);
 	}
 }

@@ -146,9 +146,9 @@ public class CallConfigurationProvider extends ContentProvider {
 	    if (rowId > 0) {
 	        // The returned and notified URI is the new row's, built from the contract URI rather
 	        // than from the request URI.
-	        Uri messageUri = ContentUris.withAppendedId(CallConfigurationContract.CONTENT_URI, rowId);
-	        getContext().getContentResolver().notifyChange(messageUri, null);
-	        return messageUri;
+	        Uri rowUri = ContentUris.withAppendedId(CallConfigurationContract.CONTENT_URI, rowId);
+	        getContext().getContentResolver().notifyChange(rowUri, null);
+	        return rowUri;
 	    }
 	
 	    throw new SQLException("Failed to insert row into " + uri);

@@ -123,9 +123,9 @@ public class CallProvider extends ContentProvider {
 	    // A failed insert returns -1 and ends in the SQLException below. On success the notified
 	    // URI is the new row's, built from CallContract.
 	    if (rowId > 0) {
-	        Uri messageUri = ContentUris.withAppendedId(CallContract.CONTENT_URI, rowId);
-	        getContext().getContentResolver().notifyChange(messageUri, null);
-	        return messageUri;
+	        Uri rowUri = ContentUris.withAppendedId(CallContract.CONTENT_URI, rowId);
+	        getContext().getContentResolver().notifyChange(rowUri, null);
+	        return rowUri;
 	    }
 	
 	    throw new SQLException("Failed to insert row into " + uri);

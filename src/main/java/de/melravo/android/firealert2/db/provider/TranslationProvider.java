@@ -124,9 +124,9 @@ public class TranslationProvider extends ContentProvider {
 		// insert returns -1 on failure; only a positive row id counts as success, and the new
 		// row's URI is built from the contract URI, not the request URI.
 		if (rowId > 0) {
-			Uri messageUri = ContentUris.withAppendedId(TranslationContract.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(messageUri, null);
-			return messageUri;
+			Uri rowUri = ContentUris.withAppendedId(TranslationContract.CONTENT_URI, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

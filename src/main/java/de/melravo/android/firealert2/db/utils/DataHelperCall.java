@@ -20,12 +20,12 @@ public class DataHelperCall extends DataHelperBase {
      * Returns every call in the contract's default order, or an empty list when there are none.
      */
     public static List<CallVO> getCallList(Context context) {
-        List<CallVO> configs = new ArrayList<CallVO>();
+        List<CallVO> calls = new ArrayList<CallVO>();
         Cursor cur = context.getContentResolver().query(CallContract.CONTENT_URI, null, null, null, CallContract.DEFAULT_SORT_ORDER);
 
         if (cur.moveToFirst()) {
             do {
-                configs.add(createCallBo(cur));
+                calls.add(createCallBo(cur));
             } while (cur.moveToNext());
         }
 
@@ -33,23 +33,23 @@ public class DataHelperCall extends DataHelperBase {
             cur.close();
         }
 
-        return configs;
+        return calls;
     }
 
     /**
      * Returns null when no call has the given id.
      */
     public static CallVO getCall(Context context, long id) {
-        CallVO config = null;
+        CallVO call = null;
         // The id becomes the last path segment, e.g. id 12 gives CONTENT_URI + "/12".
         Cursor cur = context.getContentResolver().query(Uri.parse(CallContract.CONTENT_URI + "/" + id), null, null, null, null);
         if (cur.moveToFirst()) {
-            config = createCallBo(cur);
+            call = createCallBo(cur);
         }
         if (cur != null && !cur.isClosed()) {
             cur.close();
         }
-        return config;
+        return call;
     }
 
     public static Uri insertCall(Context context, CallVO call) {

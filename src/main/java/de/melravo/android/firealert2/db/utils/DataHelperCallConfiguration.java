@@ -49,7 +49,7 @@ public class DataHelperCallConfiguration extends DataHelperBase {
         return configs;
     }
 
-    public static CallConfigurationVO getMessageTrigger(Context context, int id) {
+    public static CallConfigurationVO getCallTrigger(Context context, int id) {
         CallConfigurationVO config = new CallConfigurationVO();
         // The id becomes the last path segment, e.g. id 3 gives CONTENT_URI + "/3".
         Cursor cur = context.getContentResolver().query(Uri.parse(CallConfigurationContract.CONTENT_URI + "/" + id), null, null, null, null);
@@ -82,7 +82,7 @@ public class DataHelperCallConfiguration extends DataHelperBase {
         context.getContentResolver().update(Uri.parse(CallConfigurationContract.CONTENT_URI + "/" + id), values, null, null);
     }
 
-    public static void deleteMessageTrigger(Context context, int id) {
+    public static void deleteCallTrigger(Context context, int id) {
         context.getContentResolver().delete(Uri.parse(CallConfigurationContract.CONTENT_URI + "/" + id), null, null);
     }
 

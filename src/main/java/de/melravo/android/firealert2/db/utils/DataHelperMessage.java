@@ -25,7 +25,7 @@ public class DataHelperMessage extends DataHelperBase {
 	 * @return List of MessageVO items
 	 */
 	public static List<MessageVO> getMessageList(Context context) {
-		List<MessageVO> configs = new ArrayList<MessageVO>();
+		List<MessageVO> messages = new ArrayList<MessageVO>();
 		Cursor cur = context.getContentResolver().query(
 				MessageContract.CONTENT_URI,
 				null,
@@ -37,14 +37,14 @@ public class DataHelperMessage extends DataHelperBase {
 		// least one row. Otherwise the list stays empty.
 		if (cur.moveToFirst()) {
 			do {
-				configs.add(createMessageBo(cur));
+				messages.add(createMessageBo(cur));
 			} while (cur.moveToNext());
 		}
 
 		if (cur != null && cur.isClosed() == false) {
 			cur.close();
 		}
-		return configs;
+		return messages;
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class DataHelperMessage extends DataHelperBase {
 	 * @return the message, or null if none was found
 	 */
 	public static MessageVO getMessage(Context context, long messageId) {
-		MessageVO config = null;
+		MessageVO message = null;
 		// A single row is addressed by appending the id to the content URI, so id 42 gives
 		// CONTENT_URI + "/42". No selection is passed.
 		Cursor cur = context.getContentResolver().query(
@@ -67,13 +67,13 @@ public class DataHelperMessage extends DataHelperBase {
 
 		// Only the first row is mapped. With no row the method returns null.
 		if (cur.moveToFirst()) {
-			config = createMessageBo(cur);
+			message = createMessageBo(cur);
 		}
 		
 		if (cur != null && cur.isClosed() == false) {
 			cur.close();
 		}
-		return config;
+		return message;
 	}
 	
 	/**

@@ -45,10 +45,10 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 	 *  or all message trigger, depending on the given boolean.
 	 * 
 	 * @param context
-	 * @param triggerNamesOnly true: return all message trigger sorted by name, false: return all active message trigger
+	 * @param selectAll true: return all message trigger sorted by name, false: return all active message trigger
 	 * @return list of message configurations
 	 */
-	private static List<MessageConfigurationVO> getMessageTriggerList(Context context, boolean triggerNamesOnly) {
+	private static List<MessageConfigurationVO> getMessageTriggerList(Context context, boolean selectAll) {
 		List<MessageConfigurationVO> configs = new ArrayList<MessageConfigurationVO>();
 		// The status column holds text, so the filter compares against the string "true" that
 		// createContentValues writes.
@@ -59,9 +59,9 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 		Cursor cur = context.getContentResolver().query(
 				MessageConfigurationContract.CONTENT_URI,
 				null,
-				triggerNamesOnly ? null : "trigger_status= ?",
-				triggerNamesOnly ? null : selectionArgs,
-				triggerNamesOnly ? "trigger_name ASC" : "trigger_priority ASC,trigger_name ASC");
+				selectAll ? null : "trigger_status= ?",
+				selectAll ? null : selectionArgs,
+				selectAll ? "trigger_name ASC" : "trigger_priority ASC,trigger_name ASC");
 
 		// An empty result leaves the list empty.
 		if (cur.moveToFirst()) {
