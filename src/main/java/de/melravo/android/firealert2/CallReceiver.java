@@ -22,7 +22,7 @@ public class CallReceiver extends BaseReceiver implements Constants {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// state for incoming call
-		if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+		if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 			init(context);
 			
 			LOG.info(" -> Start Call Receiver");
@@ -35,7 +35,7 @@ public class CallReceiver extends BaseReceiver implements Constants {
 				CallVO mCall = new CallVO();
 
 				mCall.EVENT_TIMESTAMP = System.currentTimeMillis();
-				mCall.CALL_SENDER = intent.getStringExtra("incoming_number");
+				mCall.CALL_SENDER = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 				LOG.info(" -> Call -> Event Timestamp  : {}", mCall.EVENT_TIMESTAMP);
 				LOG.info(" -> Call -> Sender           : {}", mCall.CALL_SENDER);
@@ -57,10 +57,10 @@ public class CallReceiver extends BaseReceiver implements Constants {
 						
 						// Start AlertService
 						Intent serviceIntent = new Intent();
-						serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-						serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_CALL);
-						serviceIntent.putExtra("message", mCall);
-						serviceIntent.putExtra("trigger_configuration", mConfig);
+						serviceIntent.setAction(FIREALERT2_SERVICE_ACTION);
+						serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_CALL);
+						serviceIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, mCall);
+						serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, mConfig);
 						context.startService(Utils.createExplicitFromImplicitIntent(context, serviceIntent));
 					} 
 					else {

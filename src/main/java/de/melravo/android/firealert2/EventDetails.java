@@ -28,8 +28,8 @@ public class EventDetails implements Constants {
 			break;
 		}
 
-		mIntent.putExtra("event_type", type);
-		mIntent.putExtra("event_id", id);
+		mIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, type);
+		mIntent.putExtra(FIREALERT2_EXTRA_EVENT_ID, id);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		mContext.startActivity(mIntent);

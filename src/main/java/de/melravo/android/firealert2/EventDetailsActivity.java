@@ -26,8 +26,8 @@ public class EventDetailsActivity extends Activity implements Constants {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		type = getIntent().getIntExtra("event_type", 0);
-		id = getIntent().getLongExtra("event_id", 0);
+		type = getIntent().getIntExtra(FIREALERT2_EXTRA_EVENT_TYPE, 0);
+		id = getIntent().getLongExtra(FIREALERT2_EXTRA_EVENT_ID, 0);
 		
 		if (mSharedPreference == null) {
 			mSharedPreference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

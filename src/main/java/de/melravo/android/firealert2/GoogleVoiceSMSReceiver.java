@@ -61,10 +61,10 @@ public class GoogleVoiceSMSReceiver extends BaseReceiver implements Constants {
 				
 				// Start AlertService
 				Intent serviceIntent = new Intent();
-				serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-				serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_SMS);
-				serviceIntent.putExtra("message", mMessage);
-				serviceIntent.putExtra("trigger_configuration", mConfig);
+				serviceIntent.setAction(FIREALERT2_SERVICE_ACTION);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_SMS);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, mMessage);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, mConfig);
 				context.startService(Utils.createExplicitFromImplicitIntent(context, serviceIntent));
 			} 
 			else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import de.melravo.android.firealert2.enums.MessageTyp;
 import de.melravo.android.firealert2.model.MessageConfigurationVO;
 import de.melravo.android.firealert2.model.MessageVO;
+import de.melravo.android.firealert2.utils.Constants;
 import de.melravo.android.firealert2.utils.Matcher;
 import de.melravo.android.firealert2.utils.Utils;
 
@@ -134,11 +135,11 @@ public class K9MailReceiverService extends BaseReceiverService {
 						do {
 							LOG.info("Cursor URI: "
 									+ cur.getString(cur
-											.getColumnIndex("uri")));
+											.getColumnIndex(K9_COLUMN_URI)));
 							LOG.info("Intent URI: "
 									+ messageUri.toString());
 							if (cur.getString(
-									cur.getColumnIndex("uri")).equals(
+									cur.getColumnIndex(K9_COLUMN_URI)).equals(
 									messageUri.toString())) {
 								mMessageBody = cur.getString(cur
 										.getColumnIndex(K9_COLUMN_PREVIEW));
@@ -193,10 +194,10 @@ public class K9MailReceiverService extends BaseReceiverService {
 				LOG.warn(" -> Starting Alarm Service");
 				Intent serviceIntent = new Intent();
 				serviceIntent
-						.setAction("de.melravo.android.firealert2.service.AlertService");
-				serviceIntent.putExtra("event_type", 2);
-				serviceIntent.putExtra("message", mMessage);
-				serviceIntent.putExtra("trigger_configuration", mConfig);
+						.setAction(Constants.FIREALERT2_SERVICE_ACTION);
+				serviceIntent.putExtra(Constants.FIREALERT2_EXTRA_EVENT_TYPE, Constants.FIREALERT2_MESSAGE_TYPE_MMS);
+				serviceIntent.putExtra(Constants.FIREALERT2_EXTRA_MESSAGE, mMessage);
+				serviceIntent.putExtra(Constants.FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, mConfig);
 				// Android 5.0 and later reject implicit intents for startService, so the intent is
 				// made explicit first.
 				startService(Utils.createExplicitFromImplicitIntent(this,

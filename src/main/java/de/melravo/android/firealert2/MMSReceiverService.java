@@ -238,10 +238,10 @@ public class MMSReceiverService extends Service implements Constants {
 			LOG.warn(" -> Starting Alarm Service -RECEIVER STOP-");
 			Intent serviceIntent = new Intent();
 			serviceIntent
-					.setAction("de.melravo.android.firealert2.service.AlertService");
-			serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_MMS);
-			serviceIntent.putExtra("message", mMessage);
-			serviceIntent.putExtra("trigger_configuration", mConfig);
+					.setAction(FIREALERT2_SERVICE_ACTION);
+			serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_MMS);
+			serviceIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, mMessage);
+			serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, mConfig);
 			mContext.startService(Utils.createExplicitFromImplicitIntent(
 					mContext, serviceIntent));
 		}

@@ -127,11 +127,11 @@ public class MainActivity extends Activity implements Constants {
 		setIntent(getIntent());
 		// Missing extras default to -1, and startDetails ignores them unless both the type and the
 		// id are present.
-		startDetails(getIntent().getIntExtra("event_type", -1), getIntent().getLongExtra("event_id", -1));
+		startDetails(getIntent().getIntExtra(FIREALERT2_EXTRA_EVENT_TYPE, -1), getIntent().getLongExtra(FIREALERT2_EXTRA_EVENT_ID, -1));
 
 		// Clears the extras so later reads of this intent do not open the same details again.
-		getIntent().removeExtra("event_type");
-		getIntent().removeExtra("event_id");
+		getIntent().removeExtra(FIREALERT2_EXTRA_EVENT_TYPE);
+		getIntent().removeExtra(FIREALERT2_EXTRA_EVENT_ID);
 		// Opening the database runs off the UI thread; onDatabaseLoaded builds the list when it is
 		// done.
 		new OpenDatabase(this).execute();
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements Constants {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
-		startDetails(getIntent().getIntExtra("event_type", -1), getIntent().getLongExtra("event_id", -1));
+		startDetails(getIntent().getIntExtra(FIREALERT2_EXTRA_EVENT_TYPE, -1), getIntent().getLongExtra(FIREALERT2_EXTRA_EVENT_ID, -1));
 	}
 
 	private void showDialogMainActivity(int id) {
@@ -672,9 +672,9 @@ public class MainActivity extends Activity implements Constants {
 	private void showInfoOnStartUp() {
 		try {
 			int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			int viewedVersionCode = mSharedPreference.getInt("OnStartupVersionCode", 0);
+			int viewedVersionCode = mSharedPreference.getInt(PREF_ON_STARTUP_VERSION_CODE, 0);
 			if (viewedVersionCode < versionCode) {
-				mSharedPreference.edit().putInt("OnStartupVersionCode", versionCode).commit();
+				mSharedPreference.edit().putInt(PREF_ON_STARTUP_VERSION_CODE, versionCode).commit();
 				InfoActivity.startActivity(getApplicationContext());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements Constants {
 		// Flag 0 binds without creating the service. If the service is not running, no connection
 		// arrives, and the broadcast is the only stop signal.
 		isBound |= bindService(new Intent(this, AlertService.class), mConnection, 0);
-		sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
+		sendBroadcast(new Intent(FIREALERT2_STOP_SERVICE_ACTION));
 	}
 
 	private ServiceConnection mConnection = new ServiceConnection() {

@@ -78,10 +78,10 @@ public class NMAReceiver extends BaseReceiver implements Constants {
 				LOG.warn(" -> Starting Alarm Service -RECEIVER STOP-");
 				// create an intent to start the service...
 				Intent serviceIntent = new Intent();
-				serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
-				serviceIntent.putExtra("event_type", 2);
-				serviceIntent.putExtra("message", mMessage);
-				serviceIntent.putExtra("trigger_configuration", mConfig);
+				serviceIntent.setAction(FIREALERT2_SERVICE_ACTION);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_MMS);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, mMessage);
+				serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, mConfig);
 				context.startService(Utils.createExplicitFromImplicitIntent(context, serviceIntent));
 
 			} else {

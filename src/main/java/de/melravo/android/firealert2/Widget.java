@@ -45,7 +45,7 @@ public class Widget extends AppWidgetProvider {
 		if (intent.getAction().equals(WIDGET_CLICKED)) {
 			LOG.info("Widget clicked");
 			updateAppWidget(context, true);
-		} else if (intent.getAction().equals("android.appwidget.action.APPWIDGET_ENABLED")) {
+		} else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
 			LOG.info("Widget is added to the Home-Screen");
 			updateAppWidget(context, false);
 		} else {

@@ -111,20 +111,20 @@ implements Constants, SurfaceHolder.Callback {
 		switch (mAlertScreen) {
 		case 0:
 		case 2:
-			mIntent.putExtra("alert_screen_animated", false);
+			mIntent.putExtra(FIREALERT2_EXTRA_ALERT_SCREEN_ANIMATED, false);
 			break;
 		case 1:
 		case 3:
-			mIntent.putExtra("alert_screen_animated", true);
+			mIntent.putExtra(FIREALERT2_EXTRA_ALERT_SCREEN_ANIMATED, true);
 			break;
 		}
-		mIntent.putExtra("message", mMessage);
-		mIntent.putExtra("trigger_name", mTriggerName);
-		mIntent.putExtra("trigger_color", mTriggerColor);
-		mIntent.putExtra("trigger_alert_screen", mAlertScreen);
-		mIntent.putExtra("trigger_answer", isAnswer);
-		mIntent.putExtra("trigger_positive_answer", mPositiveAnswer);
-		mIntent.putExtra("trigger_negative_answer", mNegativeAnswer);
+		mIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, mMessage);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_NAME, mTriggerName);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_COLOR, mTriggerColor);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_ALERT_SCREEN, mAlertScreen);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_ANSWER, isAnswer);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_POSITIVE_ANSWER, mPositiveAnswer);
+		mIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_NEGATIVE_ANSWER, mNegativeAnswer);
 
 		// Needed because the caller's context may not be an activity, for example a service or
 		// receiver.
@@ -218,12 +218,12 @@ implements Constants, SurfaceHolder.Callback {
 	}
 
 	private void getIntentValues() {
-		mMessage = (MessageVO) getIntent().getSerializableExtra("message");
-		mTriggerName = getIntent().getStringExtra("trigger_name");
-		mTriggerColor = getIntent().getIntExtra("trigger_color", 0);
-		mAlertScreen = getIntent().getIntExtra("trigger_alert_screen", 0);
-		isAnswer = getIntent().getBooleanExtra("trigger_answer", false);
-		isAnimated = getIntent().getBooleanExtra("alert_screen_animated", false);
+		mMessage = (MessageVO) getIntent().getSerializableExtra(FIREALERT2_EXTRA_MESSAGE);
+		mTriggerName = getIntent().getStringExtra(FIREALERT2_EXTRA_TRIGGER_NAME);
+		mTriggerColor = getIntent().getIntExtra(FIREALERT2_EXTRA_TRIGGER_COLOR, 0);
+		mAlertScreen = getIntent().getIntExtra(FIREALERT2_EXTRA_TRIGGER_ALERT_SCREEN, 0);
+		isAnswer = getIntent().getBooleanExtra(FIREALERT2_EXTRA_TRIGGER_ANSWER, false);
+		isAnimated = getIntent().getBooleanExtra(FIREALERT2_EXTRA_ALERT_SCREEN_ANIMATED, false);
 	}
 
 	private void setView() {
@@ -353,12 +353,12 @@ implements Constants, SurfaceHolder.Callback {
 			mBoundService.stopAlertFromActivity();
 			doUnbindService();
 		}
-		sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
+		sendBroadcast(new Intent(FIREALERT2_STOP_SERVICE_ACTION));
 		LOG.info("handleStopButton -> stopService");
 	}
 
 	protected void handleCloseButton() {
-		sendBroadcast(new Intent("de.melravo.android.firealert2.service.STOP"));
+		sendBroadcast(new Intent(FIREALERT2_STOP_SERVICE_ACTION));
 		this.finish();
 	}
 
@@ -544,8 +544,8 @@ implements Constants, SurfaceHolder.Callback {
 	private void registerFlashLightListener() {
 		mFlashLightListener = new FlashlightReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("de.melravo.android.firealert2.flashlight.ON");
-		intentFilter.addAction("de.melravo.android.firealert2.flashlight.OFF");
+		intentFilter.addAction(FIREALERT2_FLASHLIGHT_ON);
+		intentFilter.addAction(FIREALERT2_FLASHLIGHT_OFF);
 		registerReceiver(mFlashLightListener, intentFilter);
 	}
 
@@ -561,9 +561,9 @@ implements Constants, SurfaceHolder.Callback {
 	class FlashlightReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("de.melravo.android.firealert2.flashlight.ON"))
+			if (intent.getAction().equals(FIREALERT2_FLASHLIGHT_ON))
 				turnFlashLightOn();
-			else if (intent.getAction().equals("de.melravo.android.firealert2.flashlight.OFF"))
+			else if (intent.getAction().equals(FIREALERT2_FLASHLIGHT_OFF))
 				turnFlashLightOff();
 		}
 	}

@@ -64,7 +64,7 @@ public class GeneralSettings extends PreferenceActivity {
 			// From API 19 the block SMS option is shown
 			// unavailable, while MMS is enabled on every version.
 			final boolean isAndroidGreater43 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
-			BlockSMSPreference blockSMS = (BlockSMSPreference) findPreference("preference_consume_sms_key");
+			BlockSMSPreference blockSMS = (BlockSMSPreference) findPreference(BlockSMSPreference.KEY_BLOCK_SMS);
 			EnableMMSPreference mms = (EnableMMSPreference) findPreference(EnableMMSPreference.KEY_MMS);
 			if (isAndroidGreater43) {
 				setBlockSMSPreference(blockSMS, false);

@@ -58,7 +58,7 @@ public class GeneralSettingsFragment extends PreferenceFragment {
 		// True from API 19; block SMS is then shown unavailable, and MMS stays available in both
 		// branches.
 		final boolean isAndroidGreater43 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
-		BlockSMSPreference blockSMS = (BlockSMSPreference) findPreference("preference_consume_sms_key");
+		BlockSMSPreference blockSMS = (BlockSMSPreference) findPreference(BlockSMSPreference.KEY_BLOCK_SMS);
 		EnableMMSPreference mms = (EnableMMSPreference) findPreference(EnableMMSPreference.KEY_MMS);
 		if (isAndroidGreater43) {
 			GeneralSettings.setBlockSMSPreference(blockSMS, false);

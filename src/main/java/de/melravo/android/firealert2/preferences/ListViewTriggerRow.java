@@ -49,7 +49,7 @@ public class ListViewTriggerRow implements IListViewRow, Constants {
 		// A sender starting with a content URI is a contact reference. It is resolved here to a
 		// number or email, and falls back to the "contact not available" text when the lookup
 		// gives null.
-		if (trigger.getTriggerSender().startsWith("content://")) {
+		if (trigger.getTriggerSender().startsWith(FIREALERT2_CONTACT_URI_PREFIX)) {
 			triggerSender = ContactServices.getNumberOrEmail(context.getContentResolver(), Uri.parse(trigger.getTriggerSender()));
 			if (triggerSender == null) {
 				triggerSender = context.getString(R.string.contactNotAvailable);

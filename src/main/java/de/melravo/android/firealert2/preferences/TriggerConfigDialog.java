@@ -56,18 +56,18 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected void testAlert(Context mContext, Object mConfig)
 	{
 		Intent serviceIntent = new Intent();
-		serviceIntent.setAction("de.melravo.android.firealert2.service.AlertService");
+		serviceIntent.setAction(FIREALERT2_SERVICE_ACTION);
 	    if (mConfig instanceof MessageConfigurationVO)
 	    {
-		    serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_MESSAGE_TEST);
-		    serviceIntent.putExtra("trigger_configuration", (MessageConfigurationVO) mConfig);
+		    serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_MESSAGE_TEST);
+		    serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, (MessageConfigurationVO) mConfig);
 	    }
 	    else if (mConfig instanceof CallConfigurationVO)
 	    {
-		    serviceIntent.putExtra("event_type", FIREALERT2_MESSAGE_TYPE_CALL_TEST);
-		    serviceIntent.putExtra("trigger_configuration", (CallConfigurationVO) mConfig);
+		    serviceIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, FIREALERT2_MESSAGE_TYPE_CALL_TEST);
+		    serviceIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, (CallConfigurationVO) mConfig);
 	    }
-		serviceIntent.putExtra("message", Utils.generateTestMessage(mContext));
+		serviceIntent.putExtra(FIREALERT2_EXTRA_MESSAGE, Utils.generateTestMessage(mContext));
 	    // Implicit service intents are rejected on newer Android versions, so the intent is made
 	    // explicit first.
 	    mContext.startService(Utils.createExplicitFromImplicitIntent(mContext, serviceIntent));
@@ -89,7 +89,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	{
 		final Intent mDurationPicker = new Intent(this, ConfigDialogTimePicker.class);
 		mDurationPicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_DURATION);
-		mDurationPicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
+		mDurationPicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, mValue);
 	    startActivityForResult(mDurationPicker, requestCode);
 	}
 	
@@ -97,7 +97,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	{
 		final Intent mTimePicker = new Intent(this, ConfigDialogTimePicker.class);
 		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_TIME);
-		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
+		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, mValue);
 	    startActivityForResult(mTimePicker, requestCode);
 	}	
 	
@@ -105,7 +105,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	{
 		final Intent mTimePicker = new Intent(this, ConfigDialogTimePicker.class);
 		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE, ConfigDialogTimePicker.EXTRA_TIME_PICKER_TYPE_CORRECTION);
-		mTimePicker.putExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", mValue);
+		mTimePicker.putExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, mValue);
 	    startActivityForResult(mTimePicker, requestCode);
 	}	
 	
@@ -125,7 +125,7 @@ public class TriggerConfigDialog extends Activity implements Constants {
 	protected void startWeekDaysPicker(boolean[] mWeekdayValue)
 	{
 		final Intent mWeekDaysPicker = new Intent(this, ConfigDialogWeekDaysPicker.class);
-		mWeekDaysPicker.putExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE", mWeekdayValue);
+		mWeekDaysPicker.putExtra(ConfigDialogWeekDaysPicker.EXTRA_WEEKDAYS_PICKER_VALUE, mWeekdayValue);
 		startActivityForResult(mWeekDaysPicker, FIREALERT2_BUTTON_WEEKDAYS);
 	}	
 	

@@ -121,7 +121,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 
 		// A null configuration means a new trigger is being added. Otherwise the dialog edits the
 		// given one.
-		mConfig = (CallConfigurationVO) getIntent().getSerializableExtra("trigger_configuration");
+		mConfig = (CallConfigurationVO) getIntent().getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION);
 		if (mConfig != null)
 		{
 			mTitle.setText(R.string.trigger_dialog_title_call_edit);
@@ -212,7 +212,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 				Intent resultIntent = new Intent();
 				// Uses the same extra key that onCreate reads, so the caller gets back an object
 				// of the same kind it passed in.
-				resultIntent.putExtra("trigger_configuration", getConfig());
+				resultIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, getConfig());
 				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
@@ -317,7 +317,7 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 		mCheckBoxStatus.setChecked(mConfig.TRIGGER_STATUS);
 		mCheckBoxLog.setChecked(mConfig.TRIGGER_LOG);
 		mCheckBoxWildcard.setChecked(mConfig.TRIGGER_WILDCARD);
-		if (mConfig.TRIGGER_SENDER.startsWith("content://"))
+		if (mConfig.TRIGGER_SENDER.startsWith(FIREALERT2_CONTACT_URI_PREFIX))
 		{
 			mInputSender.setText(ContactServices.getNameWithNumberOrEmail(getContentResolver(), Uri.parse(mConfig.TRIGGER_SENDER)));
 			mHiddenInputSender = Uri.parse(mConfig.TRIGGER_SENDER);
@@ -592,15 +592,15 @@ public class TriggerConfigDialogCall extends TriggerConfigDialog implements Text
 					mButtonRingtone.setText(ringtone != null ? ringtone.getTitle(TriggerConfigDialogCall.this) : getDefaultSoundTitle(mContext));
 					break;
 				case FIREALERT2_BUTTON_TIME_FROM:
-					mSchedulerFrom = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+					mSchedulerFrom = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 					mButtonTimeFrom.setText(getFormatedTime(TriggerConfigDialogCall.this, mSchedulerFrom));
 					break;
 				case FIREALERT2_BUTTON_TIME_TO:
-					mSchedulerTo = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+					mSchedulerTo = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 					mButtonTimeTo.setText(getFormatedTime(TriggerConfigDialogCall.this, mSchedulerTo));
 					break;
 				case FIREALERT2_BUTTON_WEEKDAYS:
-					mSchedulerWeekDays = data.getBooleanArrayExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE");
+					mSchedulerWeekDays = data.getBooleanArrayExtra(ConfigDialogWeekDaysPicker.EXTRA_WEEKDAYS_PICKER_VALUE);
 					mButtonWeekDays.setText(Html.fromHtml(getFormatedWeekdaysText(mSchedulerWeekDays)));
 					break;
 			}

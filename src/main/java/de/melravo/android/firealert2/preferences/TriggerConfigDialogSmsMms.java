@@ -148,7 +148,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
     	
 		// A non-null configuration means an existing trigger is being edited, and null means a new
 		// one is being added.
-		mConfig = (MessageConfigurationVO)getIntent().getSerializableExtra("trigger_configuration");
+		mConfig = (MessageConfigurationVO)getIntent().getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION);
 		
 		if(mConfig != null) {
 			
@@ -293,7 +293,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				// The result carries the whole configuration under the same key that onCreate
 				// reads.
-				resultIntent.putExtra("trigger_configuration", getConfig());
+				resultIntent.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, getConfig());
 				
 				setResult(RESULT_OK, resultIntent);
 		    	
@@ -442,7 +442,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		
 		// A sender saved from a contact pick is a URI string. The field shows the contact's name
 		// with number or email, while the URI itself is kept in mHiddenInputSender.
-		if(mConfig.TRIGGER_SENDER.startsWith("content://")) {
+		if(mConfig.TRIGGER_SENDER.startsWith(FIREALERT2_CONTACT_URI_PREFIX)) {
 			
 			mInputSender.setText(ContactServices.getNameWithNumberOrEmail(getContentResolver(), Uri.parse(mConfig.TRIGGER_SENDER)));
 			mHiddenInputSender = Uri.parse(mConfig.TRIGGER_SENDER);
@@ -670,7 +670,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		
 		// The flashlight value "0,0" disables the flashlight duration controls, and any other
 		// value enables them.
-		if(!mFlashlight.equals("0,0")) {
+		if(!mFlashlight.equals(FIREALERT2_TRIGGER_PATTERN_OFF)) {
 			
 			findViewById(R.id.triggerdurationflashlighttext).setEnabled(true);
 			mButtonDurationFlashlight.setEnabled(true);
@@ -894,7 +894,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 				// A result without the extra yields a duration of 0. While sound is not set to
 				// play once, that disables the reminder in checkReminderAvailable.
-				mDurationSoundVibration = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mDurationSoundVibration = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonDurationSoundVibration.setText(getFormatedDuration(mDurationSoundVibration));
 				checkReminderAvailable();
 				
@@ -911,7 +911,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 			case FIREALERT2_BUTTON_DURATION_SCREEN:
 				
-				mDurationScreen = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mDurationScreen = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonDurationScreen.setText(getFormatedDuration(mDurationScreen));
 				checkReminderAvailable();
 				
@@ -919,7 +919,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 
 			case FIREALERT2_BUTTON_DURATION_FLASHLIGHT:
 				
-				mDurationFlashLight = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mDurationFlashLight = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonDurationFlashlight.setText(getFormatedDuration(mDurationFlashLight));
 				checkReminderAvailable();
 				
@@ -938,26 +938,26 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 				
 			case FIREALERT2_BUTTON_TIME_FROM:
 				
-				mSchedulerFrom = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mSchedulerFrom = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonTimeFrom.setText(getFormatedTime(this, mSchedulerFrom));
 				break;
 				
 			case FIREALERT2_BUTTON_TIME_TO:
 				
-				mSchedulerTo = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mSchedulerTo = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonTimeTo.setText(getFormatedTime(this, mSchedulerTo));
 				break;
 				
 			case FIREALERT2_BUTTON_WEEKDAYS:
 				
 				// The picker's array replaces the whole weekday array.
-				mSchedulerWeekDays = data.getBooleanArrayExtra("de.melravo.android.firealert2.extra.WEEKDAYS_VALUE");
+				mSchedulerWeekDays = data.getBooleanArrayExtra(ConfigDialogWeekDaysPicker.EXTRA_WEEKDAYS_PICKER_VALUE);
 				mButtonWeekDays.setText(Html.fromHtml(getFormatedWeekdaysText(mSchedulerWeekDays)));
 				break;
 				
 			case FIREALERT2_BUTTON_TIME_CORRECTION:
 				
-				mTimeCorrection = data.getIntExtra("de.melravo.android.firealert2.extra.TIME_PICKER_VALUE", 0);
+				mTimeCorrection = data.getIntExtra(ConfigDialogTimePicker.EXTRA_TIME_PICKER_VALUE, 0);
 				mButtonTimeCorrection.setText(getFormatedTimeCorrection(mTimeCorrection));
 				break;
 	
@@ -975,7 +975,7 @@ public class TriggerConfigDialogSmsMms extends TriggerConfigDialog implements Te
 		// flashlight duration. Any one of them greys out the reminder controls.
 		if(mDurationSoundVibration == FIREALERT2_DURATION_ENDLESS && !mCheckBoxPlaySoundOnce.isChecked() ||
 		   mCheckBoxScreenOn.isChecked() && mDurationScreen == FIREALERT2_DURATION_ENDLESS ||
-		   !mFlashlight.equals("0,0") && mDurationFlashLight == FIREALERT2_DURATION_ENDLESS) {
+		   !mFlashlight.equals(FIREALERT2_TRIGGER_PATTERN_OFF) && mDurationFlashLight == FIREALERT2_DURATION_ENDLESS) {
 			
 			// This only disables the controls. mReminder and mRepeater keep their last selection,
 			// and getConfig still writes them.

@@ -347,7 +347,7 @@ public class TriggerSettings extends Activity implements Constants {
 				if (trigger != null) {
 					smsMmsConfig = DataHelperMessageConfiguration.getMessageTrigger(this, trigger.getTriggerId());
 				}
-				configDialog.putExtra("trigger_configuration", smsMmsConfig);
+				configDialog.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, smsMmsConfig);
 				break;
 			case 1:
 				configDialog = new Intent(this.getApplicationContext(), TriggerConfigDialogCall.class);
@@ -355,7 +355,7 @@ public class TriggerSettings extends Activity implements Constants {
 				if (trigger != null) {
 					callConfig = DataHelperCallConfiguration.getCallTrigger(this, trigger.getTriggerId());
 				}
-				configDialog.putExtra("trigger_configuration", callConfig);
+				configDialog.putExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION, callConfig);
 				break;
 		}
 		// A type other than 0 or 1 starts nothing.
@@ -529,7 +529,7 @@ public class TriggerSettings extends Activity implements Constants {
 				case RESULT_OK:
 					switch (requestCode) {
 						case 0:
-							MessageConfigurationVO smsMmsConfig = (MessageConfigurationVO)data.getSerializableExtra("trigger_configuration");
+							MessageConfigurationVO smsMmsConfig = (MessageConfigurationVO)data.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION);
 							// An id of -1 marks a configuration that is not yet stored, so it is
 							// inserted; any other id is updated in place.
 							if (smsMmsConfig.TRIGGER_ID != -1) {
@@ -544,7 +544,7 @@ public class TriggerSettings extends Activity implements Constants {
 							}
 							break;
 						case 1:
-							CallConfigurationVO callConfig = (CallConfigurationVO)data.getSerializableExtra("trigger_configuration");
+							CallConfigurationVO callConfig = (CallConfigurationVO)data.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION);
 							if (callConfig.TRIGGER_ID != -1) {
 								this.updateTrigger(callConfig);
 								Toast.makeText(this.getApplicationContext(), 

@@ -168,36 +168,36 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		rcOut = mSharedPreference.getBoolean("preference_out_in_key", false);
 
 		// K-9 mails and push messages arrive with the MMS type.
-		switch (intent.getIntExtra("event_type", 0)) {
+		switch (intent.getIntExtra(FIREALERT2_EXTRA_EVENT_TYPE, 0)) {
 		case FIREALERT2_MESSAGE_TYPE_SMS:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
-							.getSerializableExtra("trigger_configuration"),
-					(EventContainer) intent.getSerializableExtra("message"), false);
+							.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION),
+					(EventContainer) intent.getSerializableExtra(FIREALERT2_EXTRA_MESSAGE), false);
 			break;
 		case FIREALERT2_MESSAGE_TYPE_MMS:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
-							.getSerializableExtra("trigger_configuration"),
-					(EventContainer) intent.getSerializableExtra("message"), false);
+							.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION),
+					(EventContainer) intent.getSerializableExtra(FIREALERT2_EXTRA_MESSAGE), false);
 			break;
 		case FIREALERT2_MESSAGE_TYPE_CALL:
 			startAlertCall(
 					(CallConfigurationVO) intent
-							.getSerializableExtra("trigger_configuration"),
-					(EventContainer) intent.getSerializableExtra("message"), false);
+							.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION),
+					(EventContainer) intent.getSerializableExtra(FIREALERT2_EXTRA_MESSAGE), false);
 			break;
 		case FIREALERT2_MESSAGE_TYPE_MESSAGE_TEST:
 			startAlertMessage(
 					(MessageConfigurationVO) intent
-							.getSerializableExtra("trigger_configuration"),
-					(EventContainer) intent.getSerializableExtra("message"), true);
+							.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION),
+					(EventContainer) intent.getSerializableExtra(FIREALERT2_EXTRA_MESSAGE), true);
 			break;
 		case FIREALERT2_MESSAGE_TYPE_CALL_TEST:
 			startAlertCall(
 					(CallConfigurationVO) intent
-							.getSerializableExtra("trigger_configuration"),
-					(EventContainer) intent.getSerializableExtra("message"), true);
+							.getSerializableExtra(FIREALERT2_EXTRA_TRIGGER_CONFIGURATION),
+					(EventContainer) intent.getSerializableExtra(FIREALERT2_EXTRA_MESSAGE), true);
 			break;
 		default:
 			stop();
@@ -214,7 +214,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 
 		registerReceiver(
 				mPhoneStateChangedListener,
-				new IntentFilter("android.intent.action.PHONE_STATE"));
+				new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 	}
 
 	synchronized private void unregisterPhoneStateChangedListener() {
@@ -254,7 +254,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 
 	synchronized private void registerStopListener() {
 		registerReceiver(mStopListener, new IntentFilter(
-				"de.melravo.android.firealert2.service.STOP"));
+				FIREALERT2_STOP_SERVICE_ACTION));
 	}
 
 	synchronized private void unregisterStopListener() {
@@ -440,7 +440,7 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		alertFlashLight = new FlashLightManager(mContext, this,
 				Utils.parseVibratePattern(mFlashLight), mDuration, isCall);
 
-		if (!mFlashLight.equals("0,0")) {
+		if (!mFlashLight.equals(FIREALERT2_TRIGGER_PATTERN_OFF)) {
 			// check for flashlight (slow operation, so it should be called (and
 			// finished) before starting thread to avoid lag)
 			CheckFlashlightAvailable flashlightCheck = new CheckFlashlightAvailable(
@@ -577,8 +577,8 @@ public class AlertService extends Service implements Constants, IWakeLockManager
 		Intent notificationIntent = new Intent(mContext, MainActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notificationIntent.putExtra("event_type", mType);
-		notificationIntent.putExtra("event_id", log ? mId : -1L);
+		notificationIntent.putExtra(FIREALERT2_EXTRA_EVENT_TYPE, mType);
+		notificationIntent.putExtra(FIREALERT2_EXTRA_EVENT_ID, log ? mId : -1L);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, mType,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

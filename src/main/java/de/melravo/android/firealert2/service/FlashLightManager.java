@@ -46,12 +46,12 @@ public class FlashLightManager {
 					// The broadcast path is used only when the new-mode preference is set and this
 					// is not a call. Calls always drive the camera directly.
 					if(useNewFlashLightMode && !isCall)
-						mContext.sendBroadcast(new Intent("de.melravo.android.firealert2.flashlight.OFF"));
+						mContext.sendBroadcast(new Intent(Constants.FIREALERT2_FLASHLIGHT_OFF));
 					else
 						mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				} else {
 					if(useNewFlashLightMode && !isCall)
-						mContext.sendBroadcast(new Intent("de.melravo.android.firealert2.flashlight.ON"));
+						mContext.sendBroadcast(new Intent(Constants.FIREALERT2_FLASHLIGHT_ON));
 					else
 						mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				}
@@ -104,7 +104,7 @@ public class FlashLightManager {
 		this.callback.onAlertFlashLightFinished(true);
 		mHandler.removeCallbacks(mTimer);
 		if(useNewFlashLightMode && !isCall)
-			mContext.sendBroadcast(new Intent("de.melravo.android.firealert2.flashlight.OFF"));
+			mContext.sendBroadcast(new Intent(Constants.FIREALERT2_FLASHLIGHT_OFF));
 		else if(mCamera != null)
 			mCamera.release();
 	}

@@ -162,7 +162,7 @@ public class SoundVibrationManager  implements Constants, ITTSService {
 	
 	private synchronized void startAlert() {
 		// "0,0" means no vibration.
-		if (!mVibration.equals("0,0")) {
+		if (!mVibration.equals(FIREALERT2_TRIGGER_PATTERN_OFF)) {
 			mVibrationService = new VibrationService (mContext, mVibration);
 			if(mVibrationService != null)
 				mVibrationService.start();
