@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Home-screen widget and remote control (issue 7). */
+/** Home-screen widget and remote control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetRemoteControlTest.Host.class)
 public class WidgetRemoteControlTest {
