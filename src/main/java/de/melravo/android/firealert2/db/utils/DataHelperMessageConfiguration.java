@@ -59,9 +59,9 @@ public class DataHelperMessageConfiguration extends DataHelperBase {
 		Cursor cur = context.getContentResolver().query(
 				MessageConfigurationContract.CONTENT_URI,
 				null,
-				selectAll ? null : "trigger_status= ?",
+				selectAll ? null : MessageConfigurationContract.MessageConfigurationEntry.COLUMN_NAME_TRIGGER_STATUS + "= ?",
 				selectAll ? null : selectionArgs,
-				selectAll ? "trigger_name ASC" : "trigger_priority ASC,trigger_name ASC");
+				selectAll ? MessageConfigurationContract.DEFAULT_SORT_ORDER : MessageConfigurationContract.MATCHER_SORT_ORDER);
 
 		// An empty result leaves the list empty.
 		if (cur.moveToFirst()) {
